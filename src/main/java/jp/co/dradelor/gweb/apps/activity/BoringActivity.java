@@ -412,6 +412,8 @@ public class BoringActivity extends GWebBaseActivity {
         this.setDeliveryData(BoringDeviceAccessActivity.class, "BT_MODE",
                 Integer.valueOf(5));
 
+        this.setDeliveryData(BoringActivity.DELI_KEY_HAS_UPDATE, mHasUpdated);
+
         this.setDeliveryData(BoringActivity.DELI_KEY_LIST_DATA, this.mDataBoringListItem);
 
         this.nextActivity(intent, -1);

@@ -11,8 +11,8 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Builds one DataBoring per GWEBBORING element from its child elements. Matching uses localName,
- * so the parser must be namespace-aware or localName may be empty.
+ * Builds one DataBoring per GWEBBORING element from its child elements. Matching uses the qualified
+ * name, which DataEdit's parsers (not namespace-aware, so localName is empty) hand over.
  */
 public class DataBoringHandler extends DefaultHandler {
 

@@ -1,0 +1,329 @@
+package jp.co.dradelor.gweb.apps.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import jp.co.dradelor.gweb.boring.R;
+import jp.co.dradelor.gweb.common.crypt.ComCrypt;
+import jp.co.dradelor.gweb.data.access.DataEdit;
+import jp.co.dradelor.gweb.data.access.DataSystemAccess;
+import jp.co.dradelor.gweb.data.common.DataInfo;
+import jp.co.dradelor.gweb.data.common.DataSystem;
+
+/**
+ * ホーム画面（J1 起動と一覧、J2 削除、J3 ゴミ箱移動、J6 リトライモード、J12 終了）。
+ * 一時フォルダをSDカードとし、ライセンスファイル・設定ファイル・物件フォルダを置いて起動する。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainListActivityTest {
+
+    /** MainListActivity の MENU_RETRY_MODE（Menu.FIRST + 11） */
+    private static final int MENU_RETRY_MODE = 12;
+
+    @Rule public TemporaryFolder mSd = new TemporaryFolder();
+    private TimeZone mTimeZone;
+    private DataSystem mDs;
+
+    @Before
+    public void setUp() throws Exception {
+        // 日本時刻（タイムゾーン警告を出さない）、SDカード、電話番号、空き容量
+        mTimeZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        ShadowEnvironment.setExternalStorageDirectory(mSd.getRoot().toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number("09012345678");
+        ShadowStatFs.registerStats(mSd.getRoot(), 100000, 100000, 100000);
+        mDs = new DataSystem();
+        new File(mDs.getBASEPATH()).mkdirs();
+        write(mDs.getLicenseFile(), "licence");
+        for (String name : new String[] { mDs.getTANTOFILE(), mDs.getSYOZOKUFILE(), mDs.getPATTERNFILE(),
+                mDs.getIMAGESETFILE(), mDs.getCHECKLISTFILE(), mDs.getCODEMFILE() }) {
+            write(mDs.getSettingsPath() + name, "");
+        }
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(mTimeZone);
+    }
+
+    /** J1: 一覧（新しい順、日時、担当2行、状態アイコン）、破損マーカーと警告、ゴミ箱自動移動と自動削除、タイトルの版 */
+    @Test
+    public void startShowsListMarksDamagedAndCleansTrash() throws Exception {
+        write(mDs.getSystemFile(), "TRASH_FLG=1\nTRASH_DATE=30\nAUTO_DELETE_FLG=1\nAUTO_DELETE_DATE=30\n");
+        DataInfo a = info(mDs.getBASEPATH(), "20240301090000", "B-002", "作業中物件", "山田太郎次郎");
+        a.setBUKKEN_S_DAY("2024/03/05 10:20:00");
+        a.setSTATUS_INFO(1);
+        new DataEdit().updateInfoData(mDs, a, 0, false);
+        DataInfo b = info(mDs.getBASEPATH(), "20240201090000", "B-001", "完了物件", "佐藤");
+        b.setBUKKEN_Y_DAY("2024/02/10 08:15:00");
+        b.setSTATUS_CHECKLIST(11);
+        b.setSTATUS_PICTURE_CNT(1);
+        b.setSTATUS_PICTURE_SEND(1);
+        b.setSTATUS_BORING_CNT(1);
+        b.setSTATUS_BORING_SEND(1);
+        new DataEdit().updateInfoData(mDs, b, 0, false);
+        // 読めない物件フォルダ
+        write(mDs.getBASEPATH() + "20240101090000" + File.separator + mDs.getINFODATFILE(), "broken");
+        // 古い未処理の物件 → ゴミ箱へ
+        writeOld(info(mDs.getBASEPATH(), "20230101090000", "B-OLD", "古い物件", ""));
+        // ゴミ箱の古い物件 → 削除、新しい物件 → 残る
+        writeOld(info(mDs.getTRASHPATH() + File.separator, "20220101090000", "T-OLD", "", ""));
+        new DataEdit().updateInfoData(mDs, info(mDs.getTRASHPATH() + File.separator, "20220201090000", "T-NEW", "", ""), 0, false);
+
+        MainListActivity activity = start();
+
+        ListView list = activity.findViewById(R.id.MainListBukkenList);
+        assertEquals(3, list.getCount());
+        shadowOf(list).populateItems();
+        assertRow(list.getChildAt(0), "B-002", "2024/03/05", "10:20", "山田太", "郎次郎", R.drawable.status_triangle);
+        assertRow(list.getChildAt(1), "B-001", "2024/02/10", "08:15", "佐藤 ", "   ", R.drawable.status_round2);
+        assertRow(list.getChildAt(2), "破損データ", "", "", "   ", "   ", R.drawable.status_hyphen);
+        assertEquals(Color.RED, ((TextView) list.getChildAt(2).findViewById(R.id.mainlist_dtl_bukken_no)).getCurrentTextColor());
+        assertTrue(new File(mDs.getBASEPATH() + "20240101090000", "DATA_DAMAGED").exists());
+        assertTrue(new File(mDs.getTRASHPATH(), "20230101090000").isDirectory());
+        assertFalse(new File(mDs.getBASEPATH() + "20230101090000").exists());
+        assertFalse(new File(mDs.getTRASHPATH(), "20220101090000").exists());
+        assertTrue(new File(mDs.getTRASHPATH(), "20220201090000").exists());
+        assertTrue(alertMessages().contains(activity.getString(R.string.mainlist_message_sendcrashdata_message2)));
+        assertEquals(activity.getString(R.string.app_name) + "[Ver.1.0.0]", activity.getTitle().toString());
+    }
+
+    /** J1: 設定ファイルが無い場合はダイアログで名前を示し、OKでアプリを終了する（ライセンスが最初） */
+    @Test
+    public void missingSettingsFileIsNamedAndClosesApp() throws Exception {
+        new File(mDs.getSettingsPath() + mDs.getCODEMFILE()).delete();
+        MainListActivity activity = start();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().contains(mDs.getCODEMFILE()));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(activity.isFinishing());
+
+        new File(mDs.getLicenseFile()).delete();
+        new File(mDs.getSettingsPath() + mDs.getTANTOFILE()).delete();
+        start();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+                .contains(new File(mDs.getLicenseFile()).getName()));
+    }
+
+    /** J2: 長押し→削除→確認で、フォルダと送信済みzipが消え、トースト、行が消える */
+    @Test
+    public void deleteRemovesFolderCrashZipAndRow() throws Exception {
+        DataInfo a = info(mDs.getBASEPATH(), "20240301090000", "B-002", "物件", "");
+        new DataEdit().updateInfoData(mDs, a, 0, false);
+        write(mDs.getCRASHPATH() + "20240301090000.zip", "zip");
+        MainListActivity activity = start();
+        ListView list = activity.findViewById(R.id.MainListBukkenList);
+
+        contextMenu(list, 0, 1);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(confirm).getMessage().toString().startsWith("B-002"));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(new File(a.getDATA_PATH()).exists());
+        assertFalse(new File(mDs.getCRASHPATH() + "20240301090000.zip").exists());
+        assertEquals("物件 B-002 を削除しました。", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list.getCount());
+    }
+
+    /** J3: 長押し→ゴミ箱へ移動で、行が消え、フォルダがゴミ箱へ移る */
+    @Test
+    public void moveToTrash() throws Exception {
+        new DataEdit().updateInfoData(mDs, info(mDs.getBASEPATH(), "20240301090000", "B-002", "物件", ""), 0, false);
+        MainListActivity activity = start();
+        ListView list = activity.findViewById(R.id.MainListBukkenList);
+
+        contextMenu(list, 0, 2);
+
+        assertEquals(0, list.getCount());
+        assertFalse(new File(mDs.getBASEPATH() + "20240301090000").exists());
+        assertTrue(new File(mDs.getTRASHPATH(), "20240301090000" + File.separator + mDs.getINFODATFILE()).exists());
+    }
+
+    /** J6: 正しいパスワードでリトライモードが切り替わり、違うパスワードは警告 */
+    @Test
+    public void retryModePassword() throws Exception {
+        MainListActivity activity = start();
+        View hintBar = activity.findViewById(R.id.MainListLLModeHint);
+        assertEquals(View.GONE, hintBar.getVisibility());
+
+        password(activity, "4031");
+        assertEquals(activity.getString(R.string.password_dialog_massage_password_ok2),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(View.VISIBLE, hintBar.getVisibility());
+        assertEquals(activity.getString(R.string.mainlist_retry_mode_hint),
+                ((TextView) activity.findViewById(R.id.MainListModeHint)).getText().toString());
+
+        password(activity, "1234");
+        assertEquals(activity.getString(R.string.password_dialog_massage_password_ng),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(View.VISIBLE, hintBar.getVisibility());
+
+        password(activity, "4031");
+        assertEquals(View.GONE, hintBar.getVisibility());
+    }
+
+    /** J12: 終了でBluetoothは起動時に無効だった場合だけ無効に戻る */
+    @Test
+    public void exitSwitchesBluetoothOffOnlyWhenOffAtStart() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        adapter.disable();
+        MainListActivity activity = start();
+        assertTrue(adapter.isEnabled());
+        activity.findViewById(R.id.MainListBtnExit).performClick();
+        assertFalse(adapter.isEnabled());
+        assertTrue(activity.isFinishing());
+
+        adapter.enable();
+        activity = start();
+        activity.findViewById(R.id.MainListBtnExit).performClick();
+        assertTrue(adapter.isEnabled());
+        assertTrue(activity.isFinishing());
+    }
+
+    /** システム設定ファイル: 無い場合は既定値、UpdateSystemData で書いた値を読み戻す */
+    @Test
+    public void systemSettingsFileDefaultsAndRoundTrip() {
+        Application app = RuntimeEnvironment.getApplication();
+        DataSystem ds = DataSystemAccess.loadSystemSettings(app);
+        assertEquals("0", ds.getTRASH_FLG());
+        assertEquals("09012345678", ds.getPhoneNumber());
+        assertEquals("1.0.0", ds.getAssemblyVersion());
+        ds.setServerUrl("http://127.0.0.1:8080/gweb");
+        ds.setTRASH_MAX(5);
+        ds.setBoringLastConnectBTDeviceAddress("00:11:22:33:44:55");
+        DataSystemAccess.UpdateSystemData(ds);
+        ds = DataSystemAccess.loadSystemSettings(app);
+        assertEquals("http://127.0.0.1:8080/gweb", ds.getServerUrl());
+        assertEquals(5, ds.getTRASH_MAX());
+        assertEquals("00:11:22:33:44:55", ds.getBoringLastConnectBTDeviceAddress());
+        assertEquals(30, ds.getTRASH_DATE());
+    }
+
+    // ---- 補助 ----
+
+    /** 起動し、初期化スレッドの終了（読込中ダイアログが閉じる）まで待つ */
+    private MainListActivity start() throws Exception {
+        int shown = ShadowDialog.getShownDialogs().size();
+        MainListActivity activity = Robolectric.buildActivity(MainListActivity.class).setup().get();
+        Dialog progress = ShadowDialog.getShownDialogs().get(shown);
+        long end = System.currentTimeMillis() + 20000;
+        while (progress.isShowing() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertFalse(progress.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** 行を長押しし、コンテキストメニューの項目を選ぶ（0:詳細 1:削除 2:ゴミ箱/破損データ送信） */
+    private void contextMenu(ListView pList, int pPosition, int pItem) {
+        shadowOf(pList).populateItems();
+        pList.getChildAt(pPosition).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(pItem);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** メニューのリトライモードからパスワードを入力してOK */
+    private void password(MainListActivity pActivity, String pPassword) {
+        shadowOf(pActivity).clickMenuItem(MENU_RETRY_MODE);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.password_dialog_input_text)).setText(pPassword);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<String> alertMessages() {
+        List<String> messages = new ArrayList<String>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && shadowOf((AlertDialog) dialog).getMessage() != null) {
+                messages.add(shadowOf((AlertDialog) dialog).getMessage().toString());
+            }
+        }
+        return messages;
+    }
+
+    private static void assertRow(View pRow, String pNo, String pDate, String pTime, String pTanto1, String pTanto2, int pIcon) {
+        assertEquals(pNo, text(pRow, R.id.mainlist_dtl_bukken_no));
+        assertEquals(pDate, text(pRow, R.id.mainlist_dtl_date));
+        assertEquals(pTime, text(pRow, R.id.mainlist_dtl_time));
+        assertEquals(pTanto1, text(pRow, R.id.mainlist_dtl_tanto_nm));
+        assertEquals(pTanto2, text(pRow, R.id.mainlist_dtl_tanto_nm2));
+        assertEquals(pIcon, shadowOf(pRow.findViewById(R.id.mainlist_dtl_status).getBackground()).getCreatedFromResId());
+    }
+
+    private static String text(View pRow, int pId) {
+        return ((TextView) pRow.findViewById(pId)).getText().toString();
+    }
+
+    /** 物件フォルダ（pParent + pFolder）を作り、その物件情報を返す */
+    private static DataInfo info(String pParent, String pFolder, String pNo, String pName, String pTanto) {
+        File dir = new File(pParent + pFolder);
+        dir.mkdirs();
+        DataInfo info = new DataInfo();
+        info.setBUKKEN_NO(pNo);
+        info.setBUKKEN_NM(pName);
+        info.setTANTO(pTanto);
+        info.setSHARE_KEY(pFolder);
+        info.setDATA_PATH(dir.getPath() + File.separator);
+        return info;
+    }
+
+    /** 最終更新日時を古い日付にして物件情報を暗号化して書く（DataEdit は最終更新日時を現在にするため） */
+    private void writeOld(DataInfo pInfo) throws Exception {
+        pInfo.setLASTUPDATE("2020/01/01 00:00:00");
+        String org = pInfo.getDATA_PATH() + mDs.getINFODATFILE() + ".org";
+        write(org, "<?xml version=\"1.0\" standalone=\"yes\"?>\n<GWEBDATA>\n" + pInfo.toXmlString() + "</GWEBDATA>\n");
+        new ComCrypt(pInfo.getSHARE_KEY()).EncryptFile(org, pInfo.getDATA_PATH() + mDs.getINFODATFILE());
+        new File(org).delete();
+    }
+
+    private static void write(String pPath, String pText) throws Exception {
+        new File(pPath).getParentFile().mkdirs();
+        FileOutputStream fos = new FileOutputStream(pPath);
+        fos.write(pText.getBytes("UTF-8"));
+        fos.close();
+    }
+}

@@ -1,0 +1,270 @@
+package jp.co.dradelor.gweb.common.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.widget.ListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import jp.co.dradelor.gweb.apps.activity.MainListActivity;
+import jp.co.dradelor.gweb.apps.base.GWebApplication;
+import jp.co.dradelor.gweb.apps.service.UpdateAppService;
+import jp.co.dradelor.gweb.boring.R;
+import jp.co.dradelor.gweb.common.bluetooth.BtSelectActivity;
+import jp.co.dradelor.gweb.data.access.DataSystemAccess;
+import jp.co.dradelor.gweb.data.common.DataSystem;
+import stubs.server.ServerStandIn;
+
+/**
+ * サーバーとのやり取り（J1 設定ファイルの取得、J4 破損データ送信、J5 更新、J13 更新サービス、J15 AGMデバイス一覧）。
+ * 一時フォルダをSDカードとし、システム設定の SERVER_URL をサーバーの代役（stubs.server.ServerStandIn）に向ける。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerExchangeTest {
+
+    /** MainListActivity の MENU_VERSION_CHECK（Menu.FIRST + 5） */
+    private static final int MENU_VERSION_CHECK = 6;
+    /** 破損データのフォルダ */
+    private static final String DAMAGED = "20240101090000";
+
+    @Rule public TemporaryFolder mTmp = new TemporaryFolder();
+    private TimeZone mTimeZone;
+    private DataSystem mDs;
+    private File mSrv;
+    private ServerStandIn mServer;
+    private String[] mSettings;
+
+    @Before
+    public void setUp() throws Exception {
+        mTimeZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        File sd = mTmp.newFolder("sd");
+        ShadowEnvironment.setExternalStorageDirectory(sd.toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number("09012345678");
+        ShadowStatFs.registerStats(sd, 100000, 100000, 100000);
+        mDs = new DataSystem();
+        mSettings = new String[] { mDs.getTANTOFILE(), mDs.getSYOZOKUFILE(), mDs.getPATTERNFILE(),
+                mDs.getIMAGESETFILE(), mDs.getCHECKLISTFILE(), mDs.getCODEMFILE() };
+        // サーバーの代役: 設定ファイル、AGMデバイス一覧、apk を持つ
+        mSrv = mTmp.newFolder("server");
+        for (String name : mSettings) {
+            write(new File(mSrv, name).getPath(), "001,山田\n");
+        }
+        write(new File(mSrv, mDs.getAGMDEVICEFILE()).getPath(), "AGM01,S001,00:11:22:33:44:55,1,1234\n");
+        write(new File(mSrv, "jp.co.dradelor.gweb.boring.apk").getPath(), "apk");
+        mServer = new ServerStandIn(mSrv);
+        write(mDs.getSystemFile(), "SERVER_URL=" + mServer.getUrl() + "\n");
+        // 読めない物件フォルダ（破損データ）
+        write(mDs.getBASEPATH() + DAMAGED + File.separator + mDs.getINFODATFILE(), "broken");
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+        TimeZone.setDefault(mTimeZone);
+    }
+
+    /** J1: 無い設定ファイルをサーバーから取得し、一覧を表示する */
+    @Test
+    public void missingSettingsAreDownloadedThenListShows() throws Exception {
+        write(mDs.getLicenseFile(), "licence");
+        MainListActivity activity = start();
+        for (String name : mSettings) {
+            assertEquals("001,山田\n", read(mDs.getSettingsPath() + name));
+        }
+        assertEquals(1, ((ListView) activity.findViewById(R.id.MainListBukkenList)).getCount());
+        assertFalse(activity.isFinishing());
+    }
+
+    /** J1: ライセンスファイルはサーバーから来ない。名前を示し、OKでアプリを終了する */
+    @Test
+    public void withoutLicenceAppNamesItAndCloses() throws Exception {
+        MainListActivity activity = start();
+        assertTrue(new File(mDs.getSettingsPath() + mDs.getTANTOFILE()).exists());
+        assertFalse(new File(mDs.getLicenseFile()).exists());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().contains(new File(mDs.getLicenseFile()).getName()));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    /** J4: 破損データを送信すると、zipが残り、サーバーに届き、送信済みアイコンと完了ダイアログ */
+    @Test
+    public void damagedDataIsSent() throws Exception {
+        placeLicenceAndSettings();
+        MainListActivity activity = start();
+        ListView list = activity.findViewById(R.id.MainListBukkenList);
+
+        sendCrash(list);
+
+        waitForMessage(activity.getString(R.string.mainlist_message_crashdata_send_comp));
+        File zip = new File(mDs.getCRASHPATH() + DAMAGED + ".zip");
+        assertTrue(zip.exists());
+        assertEquals(Files.size(zip.toPath()), new File(mSrv, DAMAGED + ".zip").length());
+        shadowOf(list).populateItems();
+        assertEquals(R.drawable.status_round2, shadowOf(list.getChildAt(0)
+                .findViewById(R.id.mainlist_dtl_status).getBackground()).getCreatedFromResId());
+    }
+
+    /** J4: サーバーが止まっていると、失敗ダイアログでzipは残らない */
+    @Test
+    public void damagedDataSendFailsWithServerStopped() throws Exception {
+        placeLicenceAndSettings();
+        MainListActivity activity = start();
+        mServer.stop();
+
+        sendCrash((ListView) activity.findViewById(R.id.MainListBukkenList));
+
+        waitForMessage(activity.getString(R.string.mainlist_message_crashdata_send_error));
+        assertFalse(new File(mDs.getCRASHPATH() + DAMAGED + ".zip").exists());
+    }
+
+    /** J5: 新しい版が無ければトースト、あれば確認、apk を Update フォルダへ取得しインストーラーを起動 */
+    @Test
+    public void versionCheckAndUpdate() throws Exception {
+        placeLicenceAndSettings();
+        MainListActivity activity = start();
+
+        shadowOf(activity).clickMenuItem(MENU_VERSION_CHECK);
+        waitUntil(() -> activity.getString(R.string.update_dialog_message_no_update).equals(ShadowToast.getTextOfLatestToast()));
+
+        write(new File(mSrv, ServerStandIn.VERSIONS_FILE).getPath(), "jp.co.dradelor.gweb.boring=1.0.1\n");
+        shadowOf(activity).clickMenuItem(MENU_VERSION_CHECK);
+        waitForMessage(activity.getString(R.string.update_dialog_message_confirm_download))
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        File apk = new File(new File(mDs.getBASEPATH()).getParent(), "Update" + File.separator + "jp.co.dradelor.gweb.boring.apk");
+        assertEquals("apk", read(apk.getPath()));
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(apk.getPath(), install.getData().getPath());
+    }
+
+    /** J13: ホーム画面が更新サービスを開始し、サービスは新しい版があると通知する */
+    @Test
+    public void updateServiceNotifiesNewVersion() throws Exception {
+        placeLicenceAndSettings();
+        write(new File(mSrv, ServerStandIn.VERSIONS_FILE).getPath(), "jp.co.dradelor.gweb.boring=1.0.1\n");
+        start();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(UpdateAppService.class.getName(), started.getComponent().getClassName());
+
+        Robolectric.buildService(UpdateAppService.class, started).create().startCommand(0, 1);
+
+        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        waitUntil(() -> shadowOf(nm).size() == 1);
+        Notification notification = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.update_notification_content_text_new_version),
+                notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    /** J15: AGMデバイス一覧が無ければサーバー（mode=dagmta）から取得する */
+    @Test
+    public void agmDeviceListIsDownloadedWhenMissing() throws Exception {
+        GWebApplication app = (GWebApplication) RuntimeEnvironment.getApplication();
+        app.setDataSystem(DataSystemAccess.loadSystemSettings(app));
+
+        Robolectric.buildActivity(BtSelectActivity.class).setup();
+
+        File list = new File(mDs.getSettingsPath() + mDs.getAGMDEVICEFILE());
+        waitUntil(list::exists);
+        waitUntil(() -> app.getDataSystem().getListBtAGMMachineManage().size() == 1);
+        assertEquals("00:11:22:33:44:55", app.getDataSystem().getListBtAGMMachineManage().get(0).getBTADDRESS());
+    }
+
+    // ---- 補助 ----
+
+    private void placeLicenceAndSettings() throws Exception {
+        write(mDs.getLicenseFile(), "licence");
+        for (String name : mSettings) {
+            write(mDs.getSettingsPath() + name, "");
+        }
+    }
+
+    /** 起動し、初期化スレッドの終了（読込中ダイアログが閉じる）まで待つ */
+    private MainListActivity start() throws Exception {
+        int shown = ShadowDialog.getShownDialogs().size();
+        MainListActivity activity = Robolectric.buildActivity(MainListActivity.class).setup().get();
+        Dialog progress = ShadowDialog.getShownDialogs().get(shown);
+        waitUntil(() -> !progress.isShowing());
+        return activity;
+    }
+
+    /** 破損データの行を長押しし、破損データ送信→確認OK */
+    private void sendCrash(ListView pList) {
+        shadowOf(pList).populateItems();
+        pList.getChildAt(0).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** そのメッセージのダイアログが表示されるまで待つ */
+    private AlertDialog waitForMessage(String pMessage) throws Exception {
+        waitUntil(() -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && dialog.isShowing() && shadowOf(dialog).getMessage() != null
+                    && pMessage.equals(shadowOf(dialog).getMessage().toString());
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** メインルーパーを回しながら条件を待つ（ワーカースレッドの通信） */
+    private static void waitUntil(BooleanSupplier pCondition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!pCondition.getAsBoolean()) {
+            assertTrue("timeout", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static String read(String pPath) throws Exception {
+        return new String(Files.readAllBytes(new File(pPath).toPath()), "UTF-8");
+    }
+
+    private static void write(String pPath, String pText) throws Exception {
+        new File(pPath).getParentFile().mkdirs();
+        FileOutputStream fos = new FileOutputStream(pPath);
+        fos.write(pText.getBytes("UTF-8"));
+        fos.close();
+    }
+}
