@@ -66,7 +66,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class AgmDeviceStandIn {
 
 	/** 孔フレームの長さ */
-	public static final int FRAME_LENGTH = 4018;
+	private static final int FRAME_LENGTH = 4018;
 	/** 起動中の代役(アドレス → 代役) */
 	private static final Map<String, AgmDeviceStandIn> sStarted = new ConcurrentHashMap<String, AgmDeviceStandIn>();
 

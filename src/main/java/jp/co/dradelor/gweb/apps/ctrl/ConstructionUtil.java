@@ -8,9 +8,9 @@ package jp.co.dradelor.gweb.apps.ctrl;
 public class ConstructionUtil {
 
 	/** 孔の1回目フレームで杭Noが始まる位置 */
-	public static final int ID_OFFSET = 18;
+	private static final int ID_OFFSET = 18;
 	/** 杭Noの文字数 */
-	public static final int ID_LENGTH = 13;
+	private static final int ID_LENGTH = 13;
 
 	/**
 	 * 4文字の16進文字列(WORD)を数値に変換する

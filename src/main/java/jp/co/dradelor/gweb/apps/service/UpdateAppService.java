@@ -19,7 +19,7 @@ import jp.co.dradelor.gweb.data.common.DataSystem;
 public class UpdateAppService extends Service {
 
 	/** 通知ID(アプリ・地図共通) */
-	public static final int NOTIFICATION_ID = 1;
+	private static final int NOTIFICATION_ID = 1;
 	/** 通知チャンネルID */
 	private static final String CHANNEL_ID = "update";
 

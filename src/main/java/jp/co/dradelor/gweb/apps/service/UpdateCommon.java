@@ -17,9 +17,9 @@ import jp.co.dradelor.gweb.data.common.DataSystem;
 public class UpdateCommon {
 
 	/** バージョン確認のモード */
-	public static final String MODE_VERSION_CHECK = "vercheck";
+	private static final String MODE_VERSION_CHECK = "vercheck";
 	/** apk取得のモード */
-	public static final String MODE_APK = "dapk";
+	private static final String MODE_APK = "dapk";
 
 	/**
 	 * 地図アプリがインストールされているか判断する

@@ -23,9 +23,9 @@ import jp.co.dradelor.gweb.data.common.DataSystem;
 public class InternetAccess {
 
 	/** 電話番号の項目名 */
-	public static final String PARAM_TEL = "tel";
+	private static final String PARAM_TEL = "tel";
 	/** ファイル名の項目名 */
-	public static final String PARAM_FILE = "file";
+	private static final String PARAM_FILE = "file";
 	/** Internetフォルダー名 */
 	private static final String INTERNET_FOLDER = "Internet";
 	/** 作業フォルダー名 */

@@ -58,7 +58,7 @@ public class DataBoringHandler extends DefaultHandler {
     @Override
     public void startElement(String uri, String localName, String name, Attributes attributes) throws SAXException {
         super.startElement(uri, localName, name, attributes);
-        if (localName.equalsIgnoreCase("GWEBBORING")) {
+        if (name.equalsIgnoreCase("GWEBBORING")) {
             currentData = new DataBoring();
         }
         mElementContent.setLength(0);
@@ -69,9 +69,9 @@ public class DataBoringHandler extends DefaultHandler {
         super.endElement(uri, localName, name);
         // Child elements seen before the first GWEBBORING are ignored.
         if (currentData != null) {
-            if (!localName.equalsIgnoreCase("GWEBBORING")) {
+            if (!name.equalsIgnoreCase("GWEBBORING")) {
                 for (int i = 0; i < DataBoring.PROPERTY_NAMES.length; i++) {
-                    if (localName.equalsIgnoreCase(DataBoring.PROPERTY_NAMES[i])) {
+                    if (name.equalsIgnoreCase(DataBoring.PROPERTY_NAMES[i])) {
                         try {
                             // Call the matching setter by reflection
                             if (DataBoring.PROPERTY_TYPES[i] == String.class) {

@@ -958,9 +958,10 @@ public class DamagedFileAccess {
 
 				String fileNameWork = "";
 
-				// When the observe data cannot be read, a fresh one is built with the file name
-				// BUKKEN_NO plus ".OBS" and all statuses at 0.
-				if ( dataObserve == null ){
+				// When the observe data cannot be read (getObserveData then gives an empty one with no
+				// DATA_FILE), a fresh one is built with the file name BUKKEN_NO plus ".OBS" and all
+				// statuses at 0.
+				if ( dataObserve == null || dataObserve.getDATA_FILE().equals("") ){
 					dataObserve = new DataObserve();
 
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");

@@ -13,7 +13,7 @@ import jp.co.dradelor.gweb.data.common.DataSystem;
 public class DownLoadSettings {
 
 	/** 設定ファイル取得のモード */
-	public static final String MODE_SETTING = "dsetting";
+	private static final String MODE_SETTING = "dsetting";
 
 	/**
 	 * 設定フォルダーに無い設定ファイルをサーバーからダウンロードする

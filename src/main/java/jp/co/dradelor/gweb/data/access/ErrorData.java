@@ -4,6 +4,7 @@ import java.io.File;
 import java.util.HashMap;
 
 import jp.co.dradelor.gweb.common.net.InternetAccess;
+import jp.co.dradelor.gweb.common.util.FileAccess;
 import jp.co.dradelor.gweb.common.zip.ZipUtil;
 import jp.co.dradelor.gweb.data.common.DataSystem;
 
@@ -13,7 +14,7 @@ import jp.co.dradelor.gweb.data.common.DataSystem;
 public class ErrorData {
 
 	/** 破損データ送信のモード */
-	public static final String MODE_CRASH = "ucrash";
+	private static final String MODE_CRASH = "ucrash";
 
 	/**
 	 * 破損データをサーバーに送信する
@@ -37,7 +38,7 @@ public class ErrorData {
 		File folder = new File(pPath);
 		File zipFile = new File(pDataSystem.getCRASHPATH() + folder.getName() + ".zip");
 		try {
-			zipFile.getParentFile().mkdirs();
+			FileAccess.createDirectory(pDataSystem.getCRASHPATH());
 			ZipUtil.ZipFolder(folder.getPath() + File.separator, zipFile.getPath(), true, "");
 			HashMap<String, String> paraMap = new HashMap<String, String>();
 			paraMap.put("mode", MODE_CRASH);

@@ -18,8 +18,6 @@ public class DataSystem implements Serializable {
 
 	/** ルートフォルダ名 */
 	public static final String ROOT_FOLDER = "GWeb";
-	/** ルートフォルダ（SDカード上、区切り文字で終わる） */
-	private String mROOTPATH;
 	/** 物件フォルダの親フォルダ（区切り文字で終わる） */
 	private String mBASEPATH;
 	/** ゴミ箱フォルダ（区切り文字なし） */
@@ -145,19 +143,16 @@ public class DataSystem implements Serializable {
 	 * SDカードのルート（Environment.getExternalStorageDirectory）の下にフォルダを決める。
 	 */
 	public DataSystem() {
-		mROOTPATH = Environment.getExternalStorageDirectory().getPath() + File.separator + ROOT_FOLDER + File.separator;
-		mBASEPATH = mROOTPATH + "Data" + File.separator;
-		mTRASHPATH = mROOTPATH + "Trash";
-		mCRASHPATH = mROOTPATH + "Crash" + File.separator;
-		mSettingsPath = mROOTPATH + "Settings" + File.separator;
-		mSendWorkPath = mROOTPATH + "SendWork" + File.separator;
-		mBoringLoadPath = mROOTPATH + "BoringLoad" + File.separator;
-		mLicenseFile = mROOTPATH + "GWebLicense.dat";
-		mSystemFile = mROOTPATH + "GWebSystem.ini";
-	}
-
-	public String getROOTPATH() {
-		return mROOTPATH;
+		// ルートフォルダ（SDカード上）
+		String rootPath = Environment.getExternalStorageDirectory().getPath() + File.separator + ROOT_FOLDER + File.separator;
+		mBASEPATH = rootPath + "Data" + File.separator;
+		mTRASHPATH = rootPath + "Trash";
+		mCRASHPATH = rootPath + "Crash" + File.separator;
+		mSettingsPath = rootPath + "Settings" + File.separator;
+		mSendWorkPath = rootPath + "SendWork" + File.separator;
+		mBoringLoadPath = rootPath + "BoringLoad" + File.separator;
+		mLicenseFile = rootPath + "GWebLicense.dat";
+		mSystemFile = rootPath + "GWebSystem.ini";
 	}
 
 	public String getBASEPATH() {

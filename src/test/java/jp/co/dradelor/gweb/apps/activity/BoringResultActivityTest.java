@@ -2,6 +2,7 @@ package jp.co.dradelor.gweb.apps.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,8 +176,8 @@ public class BoringResultActivityTest {
         List<DataBoring> borings = new DataEdit().getBoringData(mDs, mInfo, mInfo.getDATA_PATH());
         assertEquals(1, borings.size());
         assertEquals(1, new File(mDs.getBoringLoadPath()).list().length);
-        assertEquals(2, new File(mDs.getBoringLoadPath() + borings.get(0).getENTRYDATETIME() + "/" + A + "/" + A + ".res")
-                .length() / 60 - 1);
+        assertEquals(180, new File(mDs.getBoringLoadPath() + borings.get(0).getENTRYDATETIME() + "/" + A + "/" + A + ".res")
+                .length());
     }
 
     /** 接続が切れると応答なしの警告を出し、OKで孔一覧へ戻る（取込なし、破損扱いにしない） */
@@ -187,7 +188,7 @@ public class BoringResultActivityTest {
         finish(R.string.boring_select_message_receive_timeout);
         BoringActivity list = back(BoringActivity.class);
         assertEquals(0, ((ListView) list.findViewById(R.id.BoringKobanList)).getCount());
-        assertTrue(!new File(mInfo.getDATA_PATH() + "DATA_DAMAGED").exists());
+        assertFalse(new File(mInfo.getDATA_PATH() + "DATA_DAMAGED").exists());
     }
 
     // ---- 補助 ----

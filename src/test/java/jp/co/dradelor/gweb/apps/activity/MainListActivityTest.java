@@ -22,7 +22,9 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -35,24 +37,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import jp.co.dradelor.gweb.apps.service.UpdateAppService;
 import jp.co.dradelor.gweb.boring.R;
 import jp.co.dradelor.gweb.common.crypt.ComCrypt;
 import jp.co.dradelor.gweb.data.access.DataEdit;
 import jp.co.dradelor.gweb.data.access.DataSystemAccess;
 import jp.co.dradelor.gweb.data.common.DataInfo;
 import jp.co.dradelor.gweb.data.common.DataSystem;
+import stubs.host.ShadowFrameworkDialogActivity;
 
 /**
  * ホーム画面（J1 起動と一覧、J2 削除、J3 ゴミ箱移動、J6 リトライモード、J12 終了）。
  * 一時フォルダをSDカードとし、ライセンスファイル・設定ファイル・物件フォルダを置いて起動する。
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowFrameworkDialogActivity.class)
 public class MainListActivityTest {
 
     /** MainListActivity の MENU_RETRY_MODE（Menu.FIRST + 11） */
@@ -74,7 +80,6 @@ public class MainListActivityTest {
         shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number("09012345678");
         ShadowStatFs.registerStats(mSd.getRoot(), 100000, 100000, 100000);
         mDs = new DataSystem();
-        new File(mDs.getBASEPATH()).mkdirs();
         write(mDs.getLicenseFile(), "licence");
         for (String name : new String[] { mDs.getTANTOFILE(), mDs.getSYOZOKUFILE(), mDs.getPATTERNFILE(),
                 mDs.getIMAGESETFILE(), mDs.getCHECKLISTFILE(), mDs.getCODEMFILE() }) {
@@ -90,7 +95,7 @@ public class MainListActivityTest {
     /** J1: 一覧（新しい順、日時、担当2行、状態アイコン）、破損マーカーと警告、ゴミ箱自動移動と自動削除、タイトルの版 */
     @Test
     public void startShowsListMarksDamagedAndCleansTrash() throws Exception {
-        write(mDs.getSystemFile(), "TRASH_FLG=1\nTRASH_DATE=30\nAUTO_DELETE_FLG=1\nAUTO_DELETE_DATE=30\n");
+        write(mDs.getSystemFile(), "TRASH_FLG=1\nTRASH_DATE=30\nAUTO_DELETE_FLG=1\nAUTO_DELETE_DATE=365\n");
         DataInfo a = info(mDs.getBASEPATH(), "20240301090000", "B-002", "作業中物件", "山田太郎次郎");
         a.setBUKKEN_S_DAY("2024/03/05 10:20:00");
         a.setSTATUS_INFO(1);
@@ -106,9 +111,9 @@ public class MainListActivityTest {
         // 読めない物件フォルダ
         write(mDs.getBASEPATH() + "20240101090000" + File.separator + mDs.getINFODATFILE(), "broken");
         // 古い未処理の物件 → ゴミ箱へ
-        writeOld(info(mDs.getBASEPATH(), "20230101090000", "B-OLD", "古い物件", ""));
+        writeOld(info(mDs.getBASEPATH(), "20230101090000", "B-OLD", "古い物件", ""), 60);
         // ゴミ箱の古い物件 → 削除、新しい物件 → 残る
-        writeOld(info(mDs.getTRASHPATH() + File.separator, "20220101090000", "T-OLD", "", ""));
+        writeOld(info(mDs.getTRASHPATH() + File.separator, "20220101090000", "T-OLD", "", ""), 400);
         new DataEdit().updateInfoData(mDs, info(mDs.getTRASHPATH() + File.separator, "20220201090000", "T-NEW", "", ""), 0, false);
 
         MainListActivity activity = start();
@@ -127,6 +132,7 @@ public class MainListActivityTest {
         assertTrue(new File(mDs.getTRASHPATH(), "20220201090000").exists());
         assertTrue(alertMessages().contains(activity.getString(R.string.mainlist_message_sendcrashdata_message2)));
         assertEquals(activity.getString(R.string.app_name) + "[Ver.1.0.0]", activity.getTitle().toString());
+        assertEquals(UpdateAppService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
     }
 
     /** J1: 設定ファイルが無い場合はダイアログで名前を示し、OKでアプリを終了する（ライセンスが最初） */
@@ -137,6 +143,7 @@ public class MainListActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().contains(mDs.getCODEMFILE()));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
 
         new File(mDs.getLicenseFile()).delete();
@@ -163,7 +170,8 @@ public class MainListActivityTest {
 
         assertFalse(new File(a.getDATA_PATH()).exists());
         assertFalse(new File(mDs.getCRASHPATH() + "20240301090000.zip").exists());
-        assertEquals("物件 B-002 を削除しました。", ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.mainlist_toast_delete_comp) + "B-002"
+                + activity.getString(R.string.mainlist_toast_delete_comp_end), ShadowToast.getTextOfLatestToast());
         assertEquals(0, list.getCount());
     }
 
@@ -230,12 +238,12 @@ public class MainListActivityTest {
         assertEquals("0", ds.getTRASH_FLG());
         assertEquals("09012345678", ds.getPhoneNumber());
         assertEquals("1.0.0", ds.getAssemblyVersion());
-        ds.setServerUrl("http://127.0.0.1:8080/gweb");
+        ds.setServerUrl("http://server.example/gweb");
         ds.setTRASH_MAX(5);
         ds.setBoringLastConnectBTDeviceAddress("00:11:22:33:44:55");
         DataSystemAccess.UpdateSystemData(ds);
         ds = DataSystemAccess.loadSystemSettings(app);
-        assertEquals("http://127.0.0.1:8080/gweb", ds.getServerUrl());
+        assertEquals("http://server.example/gweb", ds.getServerUrl());
         assertEquals(5, ds.getTRASH_MAX());
         assertEquals("00:11:22:33:44:55", ds.getBoringLastConnectBTDeviceAddress());
         assertEquals(30, ds.getTRASH_DATE());
@@ -311,9 +319,11 @@ public class MainListActivityTest {
         return info;
     }
 
-    /** 最終更新日時を古い日付にして物件情報を暗号化して書く（DataEdit は最終更新日時を現在にするため） */
-    private void writeOld(DataInfo pInfo) throws Exception {
-        pInfo.setLASTUPDATE("2020/01/01 00:00:00");
+    /** 最終更新日時を pDays 日前にして物件情報を暗号化して書く（DataEdit は最終更新日時を現在にするため） */
+    private void writeOld(DataInfo pInfo, int pDays) throws Exception {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_MONTH, -pDays);
+        pInfo.setLASTUPDATE(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(calendar.getTime()));
         String org = pInfo.getDATA_PATH() + mDs.getINFODATFILE() + ".org";
         write(org, "<?xml version=\"1.0\" standalone=\"yes\"?>\n<GWEBDATA>\n" + pInfo.toXmlString() + "</GWEBDATA>\n");
         new ComCrypt(pInfo.getSHARE_KEY()).EncryptFile(org, pInfo.getDATA_PATH() + mDs.getINFODATFILE());

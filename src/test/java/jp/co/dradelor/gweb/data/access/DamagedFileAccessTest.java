@@ -98,6 +98,8 @@ public class DamagedFileAccessTest {
 		DataInfo info = newBukken(mDs, "現場A");
 		String path = info.getDATA_PATH();
 		DataEdit de = new DataEdit();
+		info.setBUKKEN_NO("B-1");
+		de.updateScheduleData(mDs, info);
 		addBoring(de, info, "K1", "2401011230", true);
 		addBoring(de, info, "K2", "2401011300", false);
 		addImage(de, info, 1, "外観", true);
@@ -105,12 +107,12 @@ public class DamagedFileAccessTest {
 		DataObserve obs = new DataObserve();
 		obs.setDATA_FILE("X.OBS");
 		de.updateObserveData(mDs, info, obs, false);
-		writeBytes(path + mDs.getOBSERVEPATH() + "/X.OBS", ("<?xml version=\"1.0\"?><CheckList><CheckVersion><Status>7</Status></CheckVersion>"
+		writeBytes(path + mDs.getOBSERVEPATH() + "/B-1.OBS", ("<?xml version=\"1.0\"?><CheckList><CheckVersion><Status>7</Status></CheckVersion>"
 				+ "<CheckGroup><Status>9</Status></CheckGroup>"
 				+ "<CheckGroup><DataList><Status>0</Status></DataList><Status>1</Status></CheckGroup>"
 				+ "<CheckGroup><Status>2</Status></CheckGroup></CheckList>").getBytes("UTF-8"));
-		// 物件情報とボーリング一覧を壊す（.BACKも無い）
-		for (String f : new String[] { mDs.getINFODATFILE(), mDs.getBORINGDATFILE() }) {
+		// 物件情報、ボーリング一覧、納まり帳を壊す（.BACKも無い）：.OBSは物件番号から探す
+		for (String f : new String[] { mDs.getINFODATFILE(), mDs.getBORINGDATFILE(), mDs.getOBSERVEDATFILE() }) {
 			writeBytes(path + f, "broken".getBytes("UTF-8"));
 			new File(path + f + ".BACK").delete();
 		}
@@ -134,6 +136,7 @@ public class DamagedFileAccessTest {
 		assertEquals(1, borings.size());
 		assertEquals("K1", borings.get(0).getKOBAN());
 		DataObserve readObs = new DataEdit().getObserveData(mDs, read, path);
+		assertEquals("B-1.OBS", readObs.getDATA_FILE());
 		assertEquals(Arrays.asList(1, 1, 2, 0), Arrays.asList(readObs.getSTATUS(), readObs.getSTATUS1(), readObs.getSTATUS2(), readObs.getSTATUS3()));
 	}
 
