@@ -1,5 +1,7 @@
 package jp.co.dradelor.gweb.apps.ctrl;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * AGM受信フレーム解析用ユーティリティ
  * <p>
@@ -20,7 +22,7 @@ public class ConstructionUtil {
 	 * @return 値(0～65535)。16進でない文字があれば NumberFormatException
 	 */
 	public static int Hex2WORD(byte[] pData, int pOffset) {
-		return Integer.parseInt(new String(pData, pOffset, 4, java.nio.charset.StandardCharsets.US_ASCII), 16);
+		return Integer.parseInt(new String(pData, pOffset, 4, StandardCharsets.US_ASCII), 16);
 	}
 
 	/**

@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 /**
@@ -244,7 +245,7 @@ public class BtCommService {
 		}
 		mTimerHandler.removeCallbacks(mTimeout);
 		mTimerHandler.postDelayed(mTimeout, RECEIVE_TIMEOUT);
-		lThread.write((pData + TERMINATER).getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+		lThread.write((pData + TERMINATER).getBytes(StandardCharsets.US_ASCII));
 	}
 
 	/**
@@ -265,7 +266,7 @@ public class BtCommService {
 			for (int i = 0; i < lLength; i++) {
 				lSum += pLine[i] & 0xFF;
 			}
-			String lCheck = new String(pLine, lLength, 4, java.nio.charset.StandardCharsets.US_ASCII);
+			String lCheck = new String(pLine, lLength, 4, StandardCharsets.US_ASCII);
 			if (lCheck.equals(String.format("%04X", lSum & 0xFFFF))) {
 				byte[] lBody = new byte[lLength];
 				System.arraycopy(pLine, 0, lBody, 0, lLength);
@@ -302,7 +303,7 @@ public class BtCommService {
 				BluetoothDevice lDevice = mAdapter.getRemoteDevice(mmAddress);
 				// 未ペアリングならPINでペアリングし、完了を待つ
 				if (lDevice.getBondState() != BluetoothDevice.BOND_BONDED) {
-					lDevice.setPin(mmPin.getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+					lDevice.setPin(mmPin.getBytes(StandardCharsets.US_ASCII));
 					if (!lDevice.createBond()) {
 						throw new IOException("createBond failed");
 					}
