@@ -160,6 +160,26 @@ public class PropertyScreensTest {
         assertEquals("2025/04/01 09:30:00", new DataEdit().getScheduleData(mDs, a.getDATA_PATH()).getBUKKEN_Y_DAY());
     }
 
+    /** J9/J10: 破損データの行は物件情報もスケジュールも開けず、その旨を示してホーム画面へ戻る */
+    @Test
+    public void damagedRowIsNotEdited() throws Exception {
+        write(mDs.getBASEPATH() + "20240101090000" + File.separator + mDs.getINFODATFILE(), "broken");
+        MainListActivity main = open(MainListActivity.class, null);
+        main.findViewById(R.id.MainListBtnSchedule).performClick();
+        ScheduleCondActivity schedule = next(main, ScheduleCondActivity.class);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(schedule.getString(R.string.schedule_message_crash_data), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        main = next(schedule, MainListActivity.class);
+        main.findViewById(R.id.MainListBtnDisp).performClick();
+        InfoActivity info = next(main, InfoActivity.class);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(info.getString(R.string.info_message_crash_data), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(1, ((ListView) next(info, MainListActivity.class).findViewById(R.id.MainListBukkenList)).getCount());
+    }
+
     /** J11: ゴミ箱の新しい方を元に戻し、もう一方を確認の上で削除。ホーム画面は一覧を読み直す */
     @Test
     public void trashRestoreAndDelete() throws Exception {
@@ -224,6 +244,7 @@ public class PropertyScreensTest {
 
     /** pFrom が nextActivity/previousActivity で開いた画面を開く */
     private <T extends Activity> T next(Activity pFrom, Class<T> pClass) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(pFrom.isFinishing());
         Intent intent = shadowOf(pFrom).getNextStartedActivity();
         assertEquals(pClass.getName(), intent.getComponent().getClassName());
