@@ -396,44 +396,26 @@ public class DataSystem implements Serializable {
 		mBtSelectDeviceListFlg = pBtSelectDeviceListFlg;
 	}
 
-	public boolean getPictureSendNoGpsFlg() {
-		return mPictureSendNoGpsFlg;
-	}
 	public void setPictureSendNoGpsFlg(boolean pPictureSendNoGpsFlg) {
 		mPictureSendNoGpsFlg = pPictureSendNoGpsFlg;
 	}
 
-	public boolean getPictureDefaultOrientationFlg() {
-		return mPictureDefaultOrientationFlg;
-	}
 	public void setPictureDefaultOrientationFlg(boolean pPictureDefaultOrientationFlg) {
 		mPictureDefaultOrientationFlg = pPictureDefaultOrientationFlg;
 	}
 
-	public String getGPSCatchEventType() {
-		return mGPSCatchEventType;
-	}
 	public void setGPSCatchEventType(String pGPSCatchEventType) {
 		mGPSCatchEventType = pGPSCatchEventType;
 	}
 
-	public boolean getCameraDisplayDirectionFlg() {
-		return mCameraDisplayDirectionFlg;
-	}
 	public void setCameraDisplayDirectionFlg(boolean pCameraDisplayDirectionFlg) {
 		mCameraDisplayDirectionFlg = pCameraDisplayDirectionFlg;
 	}
 
-	public String getInfoInputItemType() {
-		return mInfoInputItemType;
-	}
 	public void setInfoInputItemType(String pInfoInputItemType) {
 		mInfoInputItemType = pInfoInputItemType;
 	}
 
-	public String getCheckListMoveOperationType() {
-		return mCheckListMoveOperationType;
-	}
 	public void setCheckListMoveOperationType(String pCheckListMoveOperationType) {
 		mCheckListMoveOperationType = pCheckListMoveOperationType;
 	}
