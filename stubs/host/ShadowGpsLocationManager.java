@@ -4,12 +4,11 @@
  * targetSdkVersion 30 以下のアプリに対して実機の LocationManager は addGpsStatusListener / getGpsStatus /
  * removeGpsStatusListener を受け付けるが、Robolectric の ShadowLocationManager は API 30 を超えると
  * (アプリのターゲットに関係なく)UnsupportedOperationException を投げる。このシャドウは GpsStatus
- * リスナーを保持し、GpsStatus を返す。それ以外(requestLocationUpdates など)は ShadowLocationManager のまま。
+ * リスナーを保持し、(衛星なしの)GpsStatus を返す。それ以外(requestLocationUpdates など)は ShadowLocationManager のまま。
  * src/test/resources/robolectric.properties の shadows= で登録している。
  */
 package stubs.host;
 
-import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.LocationManager;
 
@@ -17,7 +16,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,10 +28,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ShadowGpsLocationManager extends ShadowLocationManager {
     /** GpsStatus リスナー */
     private final List<GpsStatus.Listener> mGpsStatusListeners = new CopyOnWriteArrayList<GpsStatus.Listener>();
-    /** 最後に受けた衛星状態(未受信はnull) */
-    private GnssStatus mGnssStatus = null;
-    /** 初回測位までの時間(ミリ秒) */
-    private int mTtff = 0;
 
     /**
      * GpsStatus リスナーを登録する
@@ -57,16 +51,11 @@ public class ShadowGpsLocationManager extends ShadowLocationManager {
     }
 
     /**
-     * 現在の衛星状態を GpsStatus で返す(衛星状態の受信前は衛星なし)
+     * 衛星状態を GpsStatus で返す(衛星なし)
      */
     @Implementation
     protected GpsStatus getGpsStatus(GpsStatus pStatus) {
-        if (this.mGnssStatus == null) {
-            return ReflectionHelpers.callStaticMethod(GpsStatus.class, "createEmpty");
-        }
-        return ReflectionHelpers.callStaticMethod(GpsStatus.class, "create",
-                ClassParameter.from(GnssStatus.class, this.mGnssStatus),
-                ClassParameter.from(int.class, this.mTtff));
+        return ReflectionHelpers.callStaticMethod(GpsStatus.class, "createEmpty");
     }
 
     /**
@@ -75,29 +64,5 @@ public class ShadowGpsLocationManager extends ShadowLocationManager {
     @Override
     public List<GpsStatus.Listener> getGpsStatusListeners() {
         return new ArrayList<GpsStatus.Listener>(this.mGpsStatusListeners);
-    }
-
-    /**
-     * 衛星状態を受けたものとし、GnssStatus のコールバックと GpsStatus リスナー(GPS_EVENT_SATELLITE_STATUS)に知らせる
-     */
-    @Override
-    public void simulateGnssStatus(GnssStatus pStatus) {
-        this.mGnssStatus = pStatus;
-        super.simulateGnssStatus(pStatus);
-        for (GpsStatus.Listener listener : this.mGpsStatusListeners) {
-            listener.onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
-        }
-    }
-
-    /**
-     * 初回測位を受けたものとし、GnssStatus のコールバックと GpsStatus リスナー(GPS_EVENT_FIRST_FIX)に知らせる
-     */
-    @Override
-    public void simulateGnssStatusFirstFix(int pTtff) {
-        this.mTtff = pTtff;
-        super.simulateGnssStatusFirstFix(pTtff);
-        for (GpsStatus.Listener listener : this.mGpsStatusListeners) {
-            listener.onGpsStatusChanged(GpsStatus.GPS_EVENT_FIRST_FIX);
-        }
     }
 }

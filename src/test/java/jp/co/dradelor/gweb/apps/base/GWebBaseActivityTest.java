@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -80,7 +81,7 @@ public class GWebBaseActivityTest {
     }
 
     @Test
-    public void firstScreenWithoutGpsPreferencesStoresDefaultsAndRequestsGps() throws Exception {
+    public void gpsStartsByThePreferencesAndStopsWhenTheScreenCloses() throws Exception {
         GWebBaseActivity home = start(MainListActivity.class, null);
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(home);
         assertTrue(sp.getBoolean(home.getString(R.string.mainlist_setting_gps_start_on_key), false));
@@ -90,6 +91,15 @@ public class GWebBaseActivityTest {
                 (LocationManager) home.getSystemService(Context.LOCATION_SERVICE));
         assertTrue(lm.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).contains(home));
         assertEquals(1, lm.getGpsStatusListeners().size());
+
+        // 画面を閉じると受信を止め、開始時ONを切った後の画面は GPS を使わない
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(home);
+        assertTrue(lm.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        assertEquals(0, lm.getGpsStatusListeners().size());
+        sp.edit().putBoolean(home.getString(R.string.mainlist_setting_gps_start_on_key), false).commit();
+        GWebBaseActivity next = start(MainListActivity.class, null);
+        lm = (ShadowGpsLocationManager) shadowOf((LocationManager) next.getSystemService(Context.LOCATION_SERVICE));
+        assertEquals(0, lm.getGpsStatusListeners().size());
     }
 
     @Test
