@@ -289,12 +289,14 @@ public class MainListActivity extends GWebBaseActivity {
                             }
                         }
                         else{
-                            // リトリートモードを待避
+                            // リトリートモードと起動時のBluetooth状態を待避
                             boolean retryModeFlg = mDataSystem.getRetryModeFlg();
+                            boolean bluetoothEnabled = mDataSystem.getBluetoothEnabled();
                             // システム設定の再取得
                             mDataSystem = DataSystemAccess.loadSystemSettings(this);
-                            // リトリートモードを復帰
+                            // リトリートモードと起動時のBluetooth状態を復帰
                             mDataSystem.setRetryModeFlg(retryModeFlg);
+                            mDataSystem.setBluetoothEnabled(bluetoothEnabled);
                             // データ読み込み
                             loadData();
                             mEditMode = EDIT_MODE_ADD;
@@ -302,12 +304,14 @@ public class MainListActivity extends GWebBaseActivity {
                         }
                     }
                     else{
-                        // リトリートモードを待避
+                        // リトリートモードと起動時のBluetooth状態を待避
                         boolean retryModeFlg = mDataSystem.getRetryModeFlg();
+                        boolean bluetoothEnabled = mDataSystem.getBluetoothEnabled();
                         // システム設定の再取得
                         mDataSystem = DataSystemAccess.loadSystemSettings(this);
-                        // リトリートモードを復帰
+                        // リトリートモードと起動時のBluetooth状態を復帰
                         mDataSystem.setRetryModeFlg(retryModeFlg);
+                        mDataSystem.setBluetoothEnabled(bluetoothEnabled);
                         // データ読み込み
                         loadData();
                         mEditMode = EDIT_MODE_ADD;

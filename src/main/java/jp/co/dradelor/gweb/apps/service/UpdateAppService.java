@@ -35,8 +35,6 @@ public class UpdateAppService extends Service {
 			public void run() {
 				try {
 					DataSystem dataSystem = DataSystemAccess.loadSystemSettings(UpdateAppService.this);
-					// 電話番号セット
-					dataSystem.setPhoneNumber(DataSystemAccess.getPhoneNumber(UpdateAppService.this));
 					if (checkNewVersion(dataSystem)) {
 						notifyNewVersion();
 					}

@@ -111,15 +111,17 @@ public class FileAccess {
 	 * ファイルを移動する（移動先に同名ファイルがあれば置き換える）。
 	 * @param pSrc 移動元ファイル
 	 * @param pDest 移動先ファイル
-	 * @return 移動できた場合true
+	 * @throws IOException 移動できない場合
 	 */
-	public static boolean moveFile(String pSrc, String pDest) {
+	public static void moveFile(String pSrc, String pDest) throws IOException {
 		File dest = new File(pDest);
 		createDirectory(dest.getParent());
 		if (dest.exists()) {
 			dest.delete();
 		}
-		return new File(pSrc).renameTo(dest);
+		if (!new File(pSrc).renameTo(dest)) {
+			throw new IOException("移動できません：" + pSrc);
+		}
 	}
 
 	/**
@@ -127,14 +129,14 @@ public class FileAccess {
 	 * @param pSrc 移動元ファイル
 	 * @param pDestFolder 移動先フォルダ
 	 * @param pOverwrite 同名ファイルを置き換える場合true
-	 * @return 移動できた場合true
+	 * @throws IOException 移動できない場合（置き換えない同名ファイルがある場合を含む）
 	 */
-	public static boolean moveFile(String pSrc, String pDestFolder, boolean pOverwrite) {
+	public static void moveFile(String pSrc, String pDestFolder, boolean pOverwrite) throws IOException {
 		File dest = new File(pDestFolder, new File(pSrc).getName());
 		if (dest.exists() && !pOverwrite) {
-			return false;
+			throw new IOException("同名のファイルがあります：" + dest.getPath());
 		}
-		return moveFile(pSrc, dest.getPath());
+		moveFile(pSrc, dest.getPath());
 	}
 
 	/**

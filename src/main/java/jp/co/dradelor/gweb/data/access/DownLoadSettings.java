@@ -43,9 +43,8 @@ public class DownLoadSettings {
 				paraMap.put("mode", MODE_SETTING);
 				String pathFile = internetAccess.downloadData(fileName, paraMap);
 				// 作業フォルダーから設定フォルダーに移動
-				if (FileAccess.moveFile(pathFile, pDataSystem.getSettingsPath(), true)) {
-					arrivedCnt++;
-				}
+				FileAccess.moveFile(pathFile, pDataSystem.getSettingsPath(), true);
+				arrivedCnt++;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

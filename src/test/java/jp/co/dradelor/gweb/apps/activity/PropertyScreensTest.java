@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -180,12 +181,13 @@ public class PropertyScreensTest {
         assertEquals(1, ((ListView) next(info, MainListActivity.class).findViewById(R.id.MainListBukkenList)).getCount());
     }
 
-    /** J11: ゴミ箱の新しい方を元に戻し、もう一方を確認の上で削除。ホーム画面は一覧を読み直す */
+    /** J11: ゴミ箱の新しい方を元に戻し、もう一方を確認の上で削除。ホーム画面は一覧を読み直す（J12: 起動時に有効だったBluetoothは終了後も有効） */
     @Test
     public void trashRestoreAndDelete() throws Exception {
         String trash = mDs.getTRASHPATH() + File.separator;
         property(trash, "20240101090000", "T-001", "古い物件");
         property(trash, "20240201090000", "T-002", "新しい物件");
+        BluetoothAdapter.getDefaultAdapter().enable();
         MainListActivity main = open(MainListActivity.class, null);
         main.findViewById(R.id.MainListBtnDelete).performClick();
         TrashBoxActivity box = next(main, TrashBoxActivity.class);
@@ -204,6 +206,8 @@ public class PropertyScreensTest {
         ListView mainList = main.findViewById(R.id.MainListBukkenList);
         assertEquals(1, mainList.getCount());
         assertEquals("T-002", row(mainList, 0).getBukkenNo());
+        main.findViewById(R.id.MainListBtnExit).performClick();
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
     }
 
     /** J7: 設定画面で変えた値を、次の setPreferencesData が読む */
