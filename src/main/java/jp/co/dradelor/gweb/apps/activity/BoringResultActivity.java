@@ -678,6 +678,11 @@ public class BoringResultActivity extends GWebBaseActivity {
 				} else {
 					// A count mismatch requests the same item again, and sendAGMData(true) first
 					// deletes the files of the failed attempt.
+					// 進捗ダイアログクローズ(再要求の@SDNUMで作り直す)
+					if (dlg != null) {
+						dlg.dismiss();
+						dlg = null;
+					}
 					sendAGMData(true);
 				}
 			} else if (condition == 810) {
@@ -755,6 +760,7 @@ public class BoringResultActivity extends GWebBaseActivity {
 				// indexes.
 				mDataListAdapter.add(new DataConstructionImportProcessData("", ""));
 				mMainView.setSelection(mMainView.getCount());
+				mLineCntRetryCount = 0;
 			} else {
 				// リトライ時は直前に作成した必要のないファイルを削除
 				if(!(strBaseFolder.equals(""))) {
@@ -774,7 +780,6 @@ public class BoringResultActivity extends GWebBaseActivity {
 			nFileIndex =  0;
 			nGet4KFrame = 0;
 			linecnt = 0;						// 受信レコード数
-			mLineCntRetryCount = 0;
 			mErroeReceive = false;
 			stMessage = "";
 

@@ -3,7 +3,10 @@ package jp.co.dradelor.gweb.common.bluetooth;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -63,6 +66,7 @@ public class BtCommService {
 	private static final String TAG = "BtCommService";
 
 	private final BluetoothAdapter mAdapter;
+	private final Context mContext;
 	private final Handler mHandler;
 	/** タイムアウト監視用(メインスレッド) */
 	private final Handler mTimerHandler = new Handler(Looper.getMainLooper());
@@ -84,6 +88,7 @@ public class BtCommService {
 	 */
 	public BtCommService(Context pContext, Handler pHandler) {
 		mAdapter = BluetoothAdapter.getDefaultAdapter();
+		mContext = pContext.getApplicationContext();
 		mHandler = pHandler;
 	}
 
@@ -301,18 +306,31 @@ public class BtCommService {
 				// 検索中は接続が遅くなるため止める
 				mAdapter.cancelDiscovery();
 				BluetoothDevice lDevice = mAdapter.getRemoteDevice(mmAddress);
-				// 未ペアリングならPINでペアリングし、完了を待つ
+				// 未ペアリングならPINでペアリングし、完了を待つ(PINはペアリング要求を受けてから入力する)
 				if (lDevice.getBondState() != BluetoothDevice.BOND_BONDED) {
-					lDevice.setPin(mmPin.getBytes(StandardCharsets.US_ASCII));
-					if (!lDevice.createBond()) {
-						throw new IOException("createBond failed");
-					}
-					long lLimit = System.currentTimeMillis() + BOND_TIMEOUT;
-					while (lDevice.getBondState() != BluetoothDevice.BOND_BONDED) {
-						if (lLimit < System.currentTimeMillis()) {
-							throw new IOException("bond timeout");
+					BroadcastReceiver lPairing = new BroadcastReceiver() {
+						@Override
+						public void onReceive(Context pContext, Intent pIntent) {
+							BluetoothDevice lRequested = pIntent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+							if (lRequested != null && mmAddress.equals(lRequested.getAddress())) {
+								lRequested.setPin(mmPin.getBytes(StandardCharsets.US_ASCII));
+							}
 						}
-						Thread.sleep(100L);
+					};
+					mContext.registerReceiver(lPairing, new IntentFilter(BluetoothDevice.ACTION_PAIRING_REQUEST));
+					try {
+						if (!lDevice.createBond()) {
+							throw new IOException("createBond failed");
+						}
+						long lLimit = System.currentTimeMillis() + BOND_TIMEOUT;
+						while (lDevice.getBondState() != BluetoothDevice.BOND_BONDED) {
+							if (lLimit < System.currentTimeMillis()) {
+								throw new IOException("bond timeout");
+							}
+							Thread.sleep(100L);
+						}
+					} finally {
+						mContext.unregisterReceiver(lPairing);
 					}
 				}
 				mmSocket = lDevice.createRfcommSocketToServiceRecord(SPP_UUID);

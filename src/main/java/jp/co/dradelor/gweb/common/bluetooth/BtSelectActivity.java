@@ -507,10 +507,12 @@ public class BtSelectActivity extends GWebBaseActivity {
 			mUsedDeviceList = (ArrayList<DataBtAGMMachineManage>) mDataSystem.getListBtAGMMachineManage();
 			mUpdatingBluetoothList = false;
 			// Marks a finished refresh so editDeviceList does not start another download for
-			// unregistered addresses. A failed download leaves this false.
+			// unregistered addresses. A failed download sets it too, so an unreachable server is
+			// not asked again on every pass.
 			mUpdateBluetoothList = true;
 		} catch (Exception e) {
 			mUpdatingBluetoothList = false;
+			mUpdateBluetoothList = true;
 			e.printStackTrace();
 		}
 	}

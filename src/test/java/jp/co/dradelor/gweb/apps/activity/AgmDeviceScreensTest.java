@@ -61,6 +61,7 @@ public class AgmDeviceScreensTest {
 
     private GWebApplication mApp;
     private AgmDeviceStandIn mAgm;
+    private AgmDeviceStandIn mUnregistered;
     private File mRoot;
     private String mDataPath;
 
@@ -83,6 +84,9 @@ public class AgmDeviceScreensTest {
     @After
     public void tearDown() {
         mAgm.stop();
+        if (mUnregistered != null) {
+            mUnregistered.stop();
+        }
     }
 
     /** J8: 基本画面のメニューからDT-STARTを送り、応答を見てOKで基本画面へ戻る */
@@ -130,9 +134,14 @@ public class AgmDeviceScreensTest {
         assertFalse(new File(mDataPath, "DATA_DAMAGED").exists());
     }
 
-    /** J15: 孔一覧のAGM読込で機器未選択なら、検索・PINでのペアリング・履歴10件・機器の保存をして取込データ選択へ戻る */
+    /**
+     * J15: 孔一覧のAGM読込で機器未選択なら、検索(登録外の機器は一覧を取り直そうとし、取れなくても登録済だけを載せる)・
+     * PINでのペアリング・履歴10件・機器の保存をして取込データ選択へ戻る
+     */
     @Test
     public void chooseDeviceByDiscoveryAndPairing() throws Exception {
+        mUnregistered = new AgmDeviceStandIn("AGM-02", "66:77:88:99:AA:BB", "0000");
+        mUnregistered.start();
         StringBuilder hist = new StringBuilder();
         for (int i = 0; i < 10; i++) {
             hist.append("OLD" + i + ",S,AABBCCDDEE0" + i + ",0,0000\n");

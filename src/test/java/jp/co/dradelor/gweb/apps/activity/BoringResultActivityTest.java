@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import jp.co.dradelor.gweb.apps.base.GWebApplication;
@@ -44,6 +47,7 @@ import jp.co.dradelor.gweb.common.util.BinaryFileAccess;
 import jp.co.dradelor.gweb.data.access.DataEdit;
 import jp.co.dradelor.gweb.data.common.DataBoring;
 import jp.co.dradelor.gweb.data.common.DataBtAGMMachineManage;
+import jp.co.dradelor.gweb.data.common.DataCalledCondition;
 import jp.co.dradelor.gweb.data.common.DataInfo;
 import jp.co.dradelor.gweb.data.common.DataSystem;
 import jp.co.dradelor.gweb.data.dedicated.DataConstructionImportData;
@@ -148,6 +152,11 @@ public class BoringResultActivityTest {
         ListView holes = list.findViewById(R.id.BoringKobanList);
         assertEquals(2, holes.getCount());
         assertEquals(B, ((DataBoring) holes.getItemAtPosition(1)).getKOBAN());
+        // J14: 孔一覧から戻ると物件情報画面へ「更新あり」(4)
+        list.findViewById(R.id.BoringBtnBack).performClick();
+        Intent info = shadowOf(list).getNextStartedActivity();
+        assertEquals(InfoActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals(4, ((DataCalledCondition) info.getSerializableExtra("gwebActivityCondition")).getResultStatus());
     }
 
     /** チェック不一致は @ONEMORE で再送を求め、10回続くとその記録はエラーとなり次の記録へ進む */
@@ -178,6 +187,21 @@ public class BoringResultActivityTest {
         assertEquals(1, new File(mDs.getBoringLoadPath()).list().length);
         assertEquals(180, new File(mDs.getBoringLoadPath() + borings.get(0).getENTRYDATETIME() + "/" + A + "/" + A + ".res")
                 .length());
+        // 再要求の前の進捗ダイアログは残らない
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
+    }
+
+    /** @END の数が10回続けて合わなければ、その記録はレコード数不一致のエラーとなる */
+    @Test
+    public void tenEndCountMismatchesFailTheRecord() throws Exception {
+        mAgm.miscountEnd(10);
+        start(B);
+        finish(R.string.boring_result_message_convert_finish_normal);
+        assertEquals(10, Collections.frequency(mAgm.commands(), "@SD," + B));
+        assertEquals(mActivity.getString(R.string.boring_result_message_response_count_disagreement), condition(0));
+        assertEquals(0, new DataEdit().getBoringData(mDs, mInfo, mInfo.getDATA_PATH()).size());
     }
 
     /** 接続が切れると応答なしの警告を出し、OKで孔一覧へ戻る（取込なし、破損扱いにしない） */
