@@ -32,11 +32,6 @@ public class BoringDeviceAccessActivity extends GWebBaseActivity {
     public static final String DELI_KEY_BT_MODE = "BT_MODE";
 
     /**
-     * 遷移履歴受け渡し用：選択デバイス(デバイス選択画面と同じキー)
-     */
-    public static final String DELI_KEY_SELECT_DEVICE = "SelectedDeive";
-
-    /**
      * 遷移履歴受け渡し用：この画面を開いた画面の呼応条件(デバイス選択画面を経由しても戻り先を保つ)
      */
     private static final String DELI_KEY_OPEN_CONDITION = "OpenCondition";
@@ -101,7 +96,7 @@ public class BoringDeviceAccessActivity extends GWebBaseActivity {
         }
 
         // デバイス選択画面から渡されたデバイス、なければ最後に接続したデバイス
-        this.mEquipment = (DataBtAGMMachineManage) this.getDeliveryData(DELI_KEY_SELECT_DEVICE);
+        this.mEquipment = (DataBtAGMMachineManage) this.getDeliveryData(BtSelectActivity.DELI_KEY_SELECT_DEVICE);
         if (this.mEquipment == null) {
             String devAddress = this.mDataSystem.getBoringLastConnectBTDeviceAddress();
             if (devAddress != null && devAddress.length() > 0) {

@@ -32,11 +32,6 @@ import jp.co.dradelor.gweb.data.dedicated.DataConstructionImportData;
 public class BoringSelectActivity extends GWebBaseActivity {
 
     /**
-     * 遷移履歴受け渡し用：選択デバイス(孔選択画面・デバイス選択画面と同じキー)
-     */
-    public static final String DELI_KEY_SELECT_DEVICE = "SelectedDeive";
-
-    /**
      * AGMへの一覧要求コマンド(応答は「@LIST:ID1,ID2,…」の1フレーム)
      */
     public static final String COMMAND_LIST = "@LIST";
@@ -77,7 +72,7 @@ public class BoringSelectActivity extends GWebBaseActivity {
         this.mDataSystem = getDataSystem();
 
         // 孔選択画面またはデバイス選択画面から渡されたデバイスを取得
-        this.mEquipment = (DataBtAGMMachineManage) this.getDeliveryData(DELI_KEY_SELECT_DEVICE);
+        this.mEquipment = (DataBtAGMMachineManage) this.getDeliveryData(BtSelectActivity.DELI_KEY_SELECT_DEVICE);
     }
 
     @Override
@@ -189,7 +184,7 @@ public class BoringSelectActivity extends GWebBaseActivity {
 
         this.setDataSystem(this.mDataSystem);
         this.setDeliveryData(BoringResultActivity.class, BoringResultActivity.DELI_KEY_SELECT_DATA, selected);
-        this.setDeliveryData(BoringResultActivity.class, DELI_KEY_SELECT_DEVICE, this.mEquipment);
+        this.setDeliveryData(BoringResultActivity.class, BtSelectActivity.DELI_KEY_SELECT_DEVICE, this.mEquipment);
 
         this.nextActivity(new Intent(this, BoringResultActivity.class), 0);
     }

@@ -3,6 +3,7 @@ package jp.co.dradelor.gweb.apps.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipFile;
 
 import org.junit.After;
 import org.junit.Before;
@@ -137,6 +139,10 @@ public class BoringResultActivityTest {
         // zip とハッシュ、暗号コピー
         String zip = folder + A + ".zip";
         assertEquals(ComputeHash.ComputeFileHashMD5(zip), a.getHASHCODE());
+        try (ZipFile zipped = new ZipFile(zip)) {
+            assertNotNull(zipped.getEntry(A + ".res"));
+            assertNotNull(zipped.getEntry(A + "003.012"));
+        }
         String plain = mSd.getRoot() + "/plain.zip";
         new ComCrypt(mInfo.getSHARE_KEY()).DecryptFile(mInfo.getDATA_PATH() + mDs.getBORINGPATH() + File.separator
                 + a.getENTRYDATETIME() + File.separator + A + ".zip.crp", plain);
