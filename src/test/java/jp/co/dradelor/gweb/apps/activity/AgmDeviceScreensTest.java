@@ -1,5 +1,7 @@
 package jp.co.dradelor.gweb.apps.activity;
 
+import static jp.co.dradelor.gweb.TestDevice.alertMessage;
+import static jp.co.dradelor.gweb.TestDevice.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,8 +14,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -29,21 +29,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import jp.co.dradelor.gweb.TestDevice;
 import jp.co.dradelor.gweb.apps.base.GWebApplication;
 import jp.co.dradelor.gweb.boring.R;
 import jp.co.dradelor.gweb.common.bluetooth.BtSelectActivity;
 import jp.co.dradelor.gweb.data.access.DataSystemAccess;
 import jp.co.dradelor.gweb.data.common.DataBtAGMMachineManage;
 import jp.co.dradelor.gweb.data.common.DataInfo;
+import jp.co.dradelor.gweb.data.common.DataSystem;
 import jp.co.dradelor.gweb.data.dedicated.DataConstructionImportData;
 import stubs.agm.AgmDeviceStandIn;
 
@@ -67,8 +66,7 @@ public class AgmDeviceScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowEnvironment.setExternalStorageDirectory(mTmp.getRoot().toPath());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TestDevice.mountSd(mTmp.getRoot());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         mRoot = new File(mTmp.getRoot(), "GWeb");
         write("Settings/dagmta.csv", "AGM-01,SN1,001122334455,0,1234\n");
@@ -92,16 +90,13 @@ public class AgmDeviceScreensTest {
     /** J8: 基本画面のメニューからDT-STARTを送り、応答を見てOKで基本画面へ戻る */
     @Test
     public void dtStartFromHomeAndBack() throws Exception {
-        write("GWebLicense.dat", "test");
-        for (String name : new String[] {"tanto", "syozoku", "pattern", "imageset", "checklist", "codemaster"}) {
-            write("Settings/" + name + ".csv", "");
-        }
+        TestDevice.placeLicenceAndSettings(new DataSystem());
         lastDevice();
         TelephonyManager tm = (TelephonyManager) mApp.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setLine1Number("09012345678");
 
         MainListActivity home = Robolectric.buildActivity(MainListActivity.class).setup().get();
-        waitFor(() -> ((ListView) home.findViewById(R.id.MainListBukkenList)).getAdapter() != null);
+        waitUntil(() -> ((ListView) home.findViewById(R.id.MainListBukkenList)).getAdapter() != null);
         shadowOf(home).clickMenuItem(13); // DT-START
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(home.getString(R.string.mainlist_message_dtstart_confirm), shadowOf(confirm).getMessage().toString());
@@ -113,7 +108,7 @@ public class AgmDeviceScreensTest {
 
         access.findViewById(R.id.boring_device_access_ok).performClick();
         MainListActivity back = open(access, MainListActivity.class);
-        waitFor(() -> ((ListView) back.findViewById(R.id.MainListBukkenList)).getAdapter() != null);
+        waitUntil(() -> ((ListView) back.findViewById(R.id.MainListBukkenList)).getAdapter() != null);
     }
 
     /** J18: 孔一覧からMEM-CLEARを送り、孔一覧へ戻る(破損扱いにならない) */
@@ -129,7 +124,7 @@ public class AgmDeviceScreensTest {
         access.findViewById(R.id.boring_device_access_ok).performClick();
         BoringActivity back = open(access, BoringActivity.class);
         ListView list = back.findViewById(R.id.BoringKobanList);
-        waitFor(() -> list.getAdapter() != null || ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitUntil(() -> list.getAdapter() != null || ShadowAlertDialog.getLatestAlertDialog() != null);
         assertNotNull(list.getAdapter());
         assertFalse(new File(mDataPath, "DATA_DAMAGED").exists());
     }
@@ -153,7 +148,7 @@ public class AgmDeviceScreensTest {
 
         BtSelectActivity bt = open(select, BtSelectActivity.class);
         RadioGroup group = bt.findViewById(R.id.bt_select_device_group);
-        waitFor(() -> group.getChildCount() == 1);
+        waitUntil(() -> group.getChildCount() == 1);
         group.check(0);
         bt.findViewById(R.id.bt_select_select).performClick();
         BoringSelectActivity back = open(bt, BoringSelectActivity.class);
@@ -178,8 +173,7 @@ public class AgmDeviceScreensTest {
         assertEquals("A000000000002", list.getItemAtPosition(1).toString());
 
         select.findViewById(R.id.boring_select_import).performClick();
-        assertEquals(select.getString(R.string.boring_select_message_no_select),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(select.getString(R.string.boring_select_message_no_select), alertMessage());
         assertTrue(shadowOf(select).peekNextStartedActivity() == null);
 
         list.setItemChecked(1, true);
@@ -203,7 +197,7 @@ public class AgmDeviceScreensTest {
         BoringSelectActivity select = open(boring, BoringSelectActivity.class);
         BtSelectActivity bt = open(select, BtSelectActivity.class);
         RadioGroup group = bt.findViewById(R.id.bt_select_device_group);
-        waitFor(() -> group.getChildCount() == 1);
+        waitUntil(() -> group.getChildCount() == 1);
 
         bt.findViewById(R.id.bt_select_previous).performClick();
         open(open(bt, BoringSelectActivity.class), BoringActivity.class);
@@ -237,19 +231,17 @@ public class AgmDeviceScreensTest {
         info.setDATA_PATH(mDataPath);
         mApp.setDataInfo(info);
         BoringActivity boring = Robolectric.buildActivity(BoringActivity.class).setup().get();
-        waitFor(() -> ((ListView) boring.findViewById(R.id.BoringKobanList)).getAdapter() != null);
+        waitUntil(() -> ((ListView) boring.findViewById(R.id.BoringKobanList)).getAdapter() != null);
         return boring;
     }
 
     private void write(String pName, String pText) throws Exception {
-        File file = new File(mRoot, pName);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), pText.getBytes(StandardCharsets.UTF_8));
+        TestDevice.write(new File(mRoot, pName).getPath(), pText);
     }
 
     /** pFrom が開いた画面を起動する(開くまで待つ) */
     private static <T extends Activity> T open(Activity pFrom, Class<T> pClass) {
-        waitFor(() -> shadowOf(pFrom).peekNextStartedActivity() != null);
+        waitUntil(() -> shadowOf(pFrom).peekNextStartedActivity() != null);
         Intent intent = shadowOf(pFrom).getNextStartedActivity();
         assertEquals(pClass.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(pClass, intent).setup().get();
@@ -258,28 +250,14 @@ public class AgmDeviceScreensTest {
     /** 取込データ選択画面の一覧(記録が届くまで待つ) */
     private static ListView listOf(BoringSelectActivity pSelect) {
         ListView list = pSelect.findViewById(R.id.boring_select_list);
-        waitFor(() -> list.getAdapter() != null && list.getCount() > 0);
+        waitUntil(() -> list.getAdapter() != null && list.getCount() > 0);
         return list;
     }
 
     /** デバイスアクセス画面の応答(届くまで待つ) */
     private static String answerOf(BoringDeviceAccessActivity pAccess) {
         TextView answer = pAccess.findViewById(R.id.boring_device_access_answer);
-        waitFor(() -> answer.getText().length() > 0);
+        waitUntil(() -> answer.getText().length() > 0);
         return answer.getText().toString();
-    }
-
-    /** 作業スレッドと機器の代役を待ちながらメインルーパーを回す */
-    private static void waitFor(BooleanSupplier pCondition) {
-        long limit = System.currentTimeMillis() + 15000L;
-        while (!pCondition.getAsBoolean()) {
-            assertTrue("timeout", System.currentTimeMillis() < limit);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10L);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 }

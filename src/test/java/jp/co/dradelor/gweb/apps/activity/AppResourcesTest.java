@@ -11,9 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
+import jp.co.dradelor.gweb.TestDevice;
 import jp.co.dradelor.gweb.apps.base.GWebApplication;
 import jp.co.dradelor.gweb.boring.R;
 
@@ -37,8 +36,6 @@ public class AppResourcesTest {
         // 状態アイコン
         assertEquals(24, activity.getResources().getDrawable(R.drawable.status_round2, null).getIntrinsicWidth());
         // 初期化スレッドの終了を待つ
-        Thread init = ReflectionHelpers.getField(activity, "mInitThread");
-        init.join(10000);
-        ShadowLooper.idleMainLooper();
+        TestDevice.joinInit(activity);
     }
 }

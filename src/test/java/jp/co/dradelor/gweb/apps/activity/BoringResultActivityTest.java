@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -39,8 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
+import jp.co.dradelor.gweb.TestDevice;
 import jp.co.dradelor.gweb.apps.base.GWebApplication;
 import jp.co.dradelor.gweb.boring.R;
 import jp.co.dradelor.gweb.common.crypt.ComCrypt;
@@ -74,8 +73,7 @@ public class BoringResultActivityTest {
 
     @Before
     public void setUp() {
-        ShadowEnvironment.setExternalStorageDirectory(mSd.getRoot().toPath());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TestDevice.mountSd(mSd.getRoot());
         mDs = new DataSystem();
         File dir = new File(mDs.getBASEPATH() + "20240301090000");
         dir.mkdirs();

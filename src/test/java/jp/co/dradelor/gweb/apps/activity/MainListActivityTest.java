@@ -1,49 +1,43 @@
 package jp.co.dradelor.gweb.apps.activity;
 
+import static jp.co.dradelor.gweb.TestDevice.alertMessage;
+import static jp.co.dradelor.gweb.TestDevice.open;
+import static jp.co.dradelor.gweb.TestDevice.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.os.Environment;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import jp.co.dradelor.gweb.TestDevice;
 import jp.co.dradelor.gweb.apps.service.UpdateAppService;
 import jp.co.dradelor.gweb.boring.R;
 import jp.co.dradelor.gweb.common.crypt.ComCrypt;
@@ -64,32 +58,13 @@ public class MainListActivityTest {
     /** MainListActivity の MENU_RETRY_MODE（Menu.FIRST + 11） */
     private static final int MENU_RETRY_MODE = 12;
 
-    @Rule public TemporaryFolder mSd = new TemporaryFolder();
-    private TimeZone mTimeZone;
+    @Rule public TestDevice mDevice = new TestDevice();
     private DataSystem mDs;
 
     @Before
     public void setUp() throws Exception {
-        // 日本時刻（タイムゾーン警告を出さない）、SDカード、電話番号、空き容量
-        mTimeZone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
-        ShadowEnvironment.setExternalStorageDirectory(mSd.getRoot().toPath());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number("09012345678");
-        ShadowStatFs.registerStats(mSd.getRoot(), 100000, 100000, 100000);
         mDs = new DataSystem();
-        write(mDs.getLicenseFile(), "licence");
-        for (String name : new String[] { mDs.getTANTOFILE(), mDs.getSYOZOKUFILE(), mDs.getPATTERNFILE(),
-                mDs.getIMAGESETFILE(), mDs.getCHECKLISTFILE(), mDs.getCODEMFILE() }) {
-            write(mDs.getSettingsPath() + name, "");
-        }
-    }
-
-    @After
-    public void tearDown() {
-        TimeZone.setDefault(mTimeZone);
+        TestDevice.placeLicenceAndSettings(mDs);
     }
 
     /** J1: 一覧（新しい順、日時、担当2行、状態アイコン）、破損マーカーと警告、ゴミ箱自動移動と自動削除、タイトルの版 */
@@ -116,7 +91,7 @@ public class MainListActivityTest {
         writeOld(info(mDs.getTRASHPATH() + File.separator, "20220101090000", "T-OLD", "", ""), 400);
         new DataEdit().updateInfoData(mDs, info(mDs.getTRASHPATH() + File.separator, "20220201090000", "T-NEW", "", ""), 0, false);
 
-        MainListActivity activity = start();
+        MainListActivity activity = open(MainListActivity.class, null);
 
         ListView list = activity.findViewById(R.id.MainListBukkenList);
         assertEquals(3, list.getCount());
@@ -139,7 +114,7 @@ public class MainListActivityTest {
     @Test
     public void missingSettingsFileIsNamedAndClosesApp() throws Exception {
         new File(mDs.getSettingsPath() + mDs.getCODEMFILE()).delete();
-        MainListActivity activity = start();
+        MainListActivity activity = open(MainListActivity.class, null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().contains(mDs.getCODEMFILE()));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -148,9 +123,8 @@ public class MainListActivityTest {
 
         new File(mDs.getLicenseFile()).delete();
         new File(mDs.getSettingsPath() + mDs.getTANTOFILE()).delete();
-        start();
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
-                .contains(new File(mDs.getLicenseFile()).getName()));
+        open(MainListActivity.class, null);
+        assertTrue(alertMessage().contains(new File(mDs.getLicenseFile()).getName()));
     }
 
     /** J2: 長押し→削除→確認で、フォルダと送信済みzipが消え、トースト、行が消える */
@@ -159,7 +133,7 @@ public class MainListActivityTest {
         DataInfo a = info(mDs.getBASEPATH(), "20240301090000", "B-002", "物件", "");
         new DataEdit().updateInfoData(mDs, a, 0, false);
         write(mDs.getCRASHPATH() + "20240301090000.zip", "zip");
-        MainListActivity activity = start();
+        MainListActivity activity = open(MainListActivity.class, null);
         ListView list = activity.findViewById(R.id.MainListBukkenList);
 
         contextMenu(list, 0, 1);
@@ -179,7 +153,7 @@ public class MainListActivityTest {
     @Test
     public void moveToTrash() throws Exception {
         new DataEdit().updateInfoData(mDs, info(mDs.getBASEPATH(), "20240301090000", "B-002", "物件", ""), 0, false);
-        MainListActivity activity = start();
+        MainListActivity activity = open(MainListActivity.class, null);
         ListView list = activity.findViewById(R.id.MainListBukkenList);
 
         contextMenu(list, 0, 2);
@@ -192,20 +166,18 @@ public class MainListActivityTest {
     /** J6: 正しいパスワードでリトライモードが切り替わり、違うパスワードは警告 */
     @Test
     public void retryModePassword() throws Exception {
-        MainListActivity activity = start();
+        MainListActivity activity = open(MainListActivity.class, null);
         View hintBar = activity.findViewById(R.id.MainListLLModeHint);
         assertEquals(View.GONE, hintBar.getVisibility());
 
         password(activity, "4031");
-        assertEquals(activity.getString(R.string.password_dialog_massage_password_ok2),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(activity.getString(R.string.password_dialog_massage_password_ok2), alertMessage());
         assertEquals(View.VISIBLE, hintBar.getVisibility());
         assertEquals(activity.getString(R.string.mainlist_retry_mode_hint),
                 ((TextView) activity.findViewById(R.id.MainListModeHint)).getText().toString());
 
         password(activity, "1234");
-        assertEquals(activity.getString(R.string.password_dialog_massage_password_ng),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(activity.getString(R.string.password_dialog_massage_password_ng), alertMessage());
         assertEquals(View.VISIBLE, hintBar.getVisibility());
 
         password(activity, "4031");
@@ -217,14 +189,14 @@ public class MainListActivityTest {
     public void exitSwitchesBluetoothOffOnlyWhenOffAtStart() throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         adapter.disable();
-        MainListActivity activity = start();
+        MainListActivity activity = open(MainListActivity.class, null);
         assertTrue(adapter.isEnabled());
         activity.findViewById(R.id.MainListBtnExit).performClick();
         assertFalse(adapter.isEnabled());
         assertTrue(activity.isFinishing());
 
         adapter.enable();
-        activity = start();
+        activity = open(MainListActivity.class, null);
         activity.findViewById(R.id.MainListBtnExit).performClick();
         assertTrue(adapter.isEnabled());
         assertTrue(activity.isFinishing());
@@ -250,21 +222,6 @@ public class MainListActivityTest {
     }
 
     // ---- 補助 ----
-
-    /** 起動し、初期化スレッドの終了（読込中ダイアログが閉じる）まで待つ */
-    private MainListActivity start() throws Exception {
-        int shown = ShadowDialog.getShownDialogs().size();
-        MainListActivity activity = Robolectric.buildActivity(MainListActivity.class).setup().get();
-        Dialog progress = ShadowDialog.getShownDialogs().get(shown);
-        long end = System.currentTimeMillis() + 20000;
-        while (progress.isShowing() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertFalse(progress.isShowing());
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
 
     /** 行を長押しし、コンテキストメニューの項目を選ぶ（0:詳細 1:削除 2:ゴミ箱/破損データ送信） */
     private void contextMenu(ListView pList, int pPosition, int pItem) {
@@ -328,12 +285,5 @@ public class MainListActivityTest {
         write(org, "<?xml version=\"1.0\" standalone=\"yes\"?>\n<GWEBDATA>\n" + pInfo.toXmlString() + "</GWEBDATA>\n");
         new ComCrypt(pInfo.getSHARE_KEY()).EncryptFile(org, pInfo.getDATA_PATH() + mDs.getINFODATFILE());
         new File(org).delete();
-    }
-
-    private static void write(String pPath, String pText) throws Exception {
-        new File(pPath).getParentFile().mkdirs();
-        FileOutputStream fos = new FileOutputStream(pPath);
-        fos.write(pText.getBytes("UTF-8"));
-        fos.close();
     }
 }

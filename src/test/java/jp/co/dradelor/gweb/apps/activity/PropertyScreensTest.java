@@ -1,44 +1,35 @@
 package jp.co.dradelor.gweb.apps.activity;
 
+import static jp.co.dradelor.gweb.TestDevice.alertMessage;
+import static jp.co.dradelor.gweb.TestDevice.open;
+import static jp.co.dradelor.gweb.TestDevice.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
-import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.TimeZone;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
+import jp.co.dradelor.gweb.TestDevice;
 import jp.co.dradelor.gweb.apps.base.GWebApplication;
 import jp.co.dradelor.gweb.boring.R;
 import jp.co.dradelor.gweb.data.access.DataEdit;
@@ -55,32 +46,14 @@ public class PropertyScreensTest {
     /** MainListActivity の MENU_SETTING（Menu.FIRST + 6） */
     private static final int MENU_SETTING = 7;
 
-    @Rule public TemporaryFolder mSd = new TemporaryFolder();
-    private TimeZone mTimeZone;
+    @Rule public TestDevice mDevice = new TestDevice();
     private DataSystem mDs;
 
     @Before
     public void setUp() throws Exception {
-        mTimeZone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
-        ShadowEnvironment.setExternalStorageDirectory(mSd.getRoot().toPath());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number("09012345678");
-        ShadowStatFs.registerStats(mSd.getRoot(), 100000, 100000, 100000);
         mDs = new DataSystem();
         new File(mDs.getBASEPATH()).mkdirs();
-        write(mDs.getLicenseFile(), "licence");
-        for (String name : new String[] { mDs.getTANTOFILE(), mDs.getSYOZOKUFILE(), mDs.getPATTERNFILE(),
-                mDs.getIMAGESETFILE(), mDs.getCHECKLISTFILE(), mDs.getCODEMFILE() }) {
-            write(mDs.getSettingsPath() + name, "");
-        }
-    }
-
-    @After
-    public void tearDown() {
-        TimeZone.setDefault(mTimeZone);
+        TestDevice.placeLicenceAndSettings(mDs);
     }
 
     /** J9: 空の物件番号は警告して保存しない。新規保存は一覧の先頭に、詳細の変更はその行を置き換える */
@@ -231,21 +204,6 @@ public class PropertyScreensTest {
 
     // ---- 補助 ----
 
-    /** 画面を開き、初期化スレッドの終了（読込中ダイアログが閉じる）まで待つ */
-    private <T extends Activity> T open(Class<T> pClass, Intent pIntent) throws Exception {
-        int shown = ShadowDialog.getShownDialogs().size();
-        T activity = Robolectric.buildActivity(pClass, pIntent).setup().get();
-        Dialog progress = ShadowDialog.getShownDialogs().get(shown);
-        long end = System.currentTimeMillis() + 20000;
-        while (progress.isShowing() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertFalse(progress.isShowing());
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
     /** pFrom が nextActivity/previousActivity で開いた画面を開く */
     private <T extends Activity> T next(Activity pFrom, Class<T> pClass) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
@@ -264,9 +222,8 @@ public class PropertyScreensTest {
     }
 
     private static String latestAlertMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        String message = shadowOf(dialog).getMessage().toString();
-        dialog.dismiss();
+        String message = alertMessage();
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
         return message;
     }
 
@@ -281,12 +238,5 @@ public class PropertyScreensTest {
         info.setDATA_PATH(dir.getPath() + File.separator);
         new DataEdit().updateInfoData(mDs, info, 0, false);
         return info;
-    }
-
-    private static void write(String pPath, String pText) throws Exception {
-        new File(pPath).getParentFile().mkdirs();
-        FileOutputStream fos = new FileOutputStream(pPath);
-        fos.write(pText.getBytes("UTF-8"));
-        fos.close();
     }
 }

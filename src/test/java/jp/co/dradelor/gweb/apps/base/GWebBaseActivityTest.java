@@ -20,11 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
+import jp.co.dradelor.gweb.TestDevice;
 import jp.co.dradelor.gweb.apps.activity.MainListActivity;
 import jp.co.dradelor.gweb.apps.activity.ScheduleCondActivity;
 import jp.co.dradelor.gweb.boring.R;
@@ -42,9 +41,7 @@ public class GWebBaseActivityTest {
     /** 画面を作り、初期化スレッドの終了とその通知の処理を待つ */
     private static <T extends GWebBaseActivity> T start(Class<T> pClass, Intent pIntent) throws Exception {
         T activity = Robolectric.buildActivity(pClass, pIntent).create().get();
-        Thread init = ReflectionHelpers.getField(activity, "mInitThread");
-        init.join(10000);
-        ShadowLooper.idleMainLooper();
+        TestDevice.joinInit(activity);
         return activity;
     }
 

@@ -1,44 +1,36 @@
 package jp.co.dradelor.gweb.common.net;
 
+import static jp.co.dradelor.gweb.TestDevice.open;
+import static jp.co.dradelor.gweb.TestDevice.waitUntil;
+import static jp.co.dradelor.gweb.TestDevice.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.widget.ListView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import jp.co.dradelor.gweb.TestDevice;
 import jp.co.dradelor.gweb.apps.activity.MainListActivity;
 import jp.co.dradelor.gweb.apps.base.GWebApplication;
 import jp.co.dradelor.gweb.apps.service.UpdateAppService;
@@ -60,8 +52,7 @@ public class ServerExchangeTest {
     /** 破損データのフォルダ */
     private static final String DAMAGED = "20240101090000";
 
-    @Rule public TemporaryFolder mTmp = new TemporaryFolder();
-    private TimeZone mTimeZone;
+    @Rule public TestDevice mDevice = new TestDevice();
     private DataSystem mDs;
     private File mSrv;
     private ServerStandIn mServer;
@@ -69,20 +60,10 @@ public class ServerExchangeTest {
 
     @Before
     public void setUp() throws Exception {
-        mTimeZone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
-        File sd = mTmp.newFolder("sd");
-        ShadowEnvironment.setExternalStorageDirectory(sd.toPath());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number("09012345678");
-        ShadowStatFs.registerStats(sd, 100000, 100000, 100000);
         mDs = new DataSystem();
-        mSettings = new String[] { mDs.getTANTOFILE(), mDs.getSYOZOKUFILE(), mDs.getPATTERNFILE(),
-                mDs.getIMAGESETFILE(), mDs.getCHECKLISTFILE(), mDs.getCODEMFILE() };
+        mSettings = TestDevice.settingsFiles(mDs);
         // サーバーの代役: 設定ファイル、AGMデバイス一覧、apk を持つ
-        mSrv = mTmp.newFolder("server");
+        mSrv = mDevice.newFolder("server");
         for (String name : mSettings) {
             write(new File(mSrv, name).getPath(), "001,山田\n");
         }
@@ -97,14 +78,13 @@ public class ServerExchangeTest {
     @After
     public void tearDown() {
         mServer.stop();
-        TimeZone.setDefault(mTimeZone);
     }
 
     /** J1: 無い設定ファイルをサーバーから取得し、一覧を表示する */
     @Test
     public void missingSettingsAreDownloadedThenListShows() throws Exception {
         write(mDs.getLicenseFile(), "licence");
-        MainListActivity activity = start();
+        MainListActivity activity = open(MainListActivity.class, null);
         for (String name : mSettings) {
             assertEquals("001,山田\n", read(mDs.getSettingsPath() + name));
         }
@@ -115,7 +95,7 @@ public class ServerExchangeTest {
     /** J1: ライセンスファイルはサーバーから来ない。名前を示し、OKでアプリを終了する */
     @Test
     public void withoutLicenceAppNamesItAndCloses() throws Exception {
-        MainListActivity activity = start();
+        MainListActivity activity = open(MainListActivity.class, null);
         assertTrue(new File(mDs.getSettingsPath() + mDs.getTANTOFILE()).exists());
         assertFalse(new File(mDs.getLicenseFile()).exists());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -128,8 +108,8 @@ public class ServerExchangeTest {
     /** J4: 破損データを送信すると、zipが残り、サーバーに届き、送信済みアイコンと完了ダイアログ */
     @Test
     public void damagedDataIsSent() throws Exception {
-        placeLicenceAndSettings();
-        MainListActivity activity = start();
+        TestDevice.placeLicenceAndSettings(mDs);
+        MainListActivity activity = open(MainListActivity.class, null);
         ListView list = activity.findViewById(R.id.MainListBukkenList);
 
         sendCrash(list);
@@ -146,8 +126,8 @@ public class ServerExchangeTest {
     /** J4: サーバーが止まっていると、失敗ダイアログでzipは残らない */
     @Test
     public void damagedDataSendFailsWithServerStopped() throws Exception {
-        placeLicenceAndSettings();
-        MainListActivity activity = start();
+        TestDevice.placeLicenceAndSettings(mDs);
+        MainListActivity activity = open(MainListActivity.class, null);
         mServer.stop();
 
         sendCrash((ListView) activity.findViewById(R.id.MainListBukkenList));
@@ -159,8 +139,8 @@ public class ServerExchangeTest {
     /** J5: 新しい版が無ければトースト、あれば確認、apk を Update フォルダへ取得しインストーラーを起動 */
     @Test
     public void versionCheckAndUpdate() throws Exception {
-        placeLicenceAndSettings();
-        MainListActivity activity = start();
+        TestDevice.placeLicenceAndSettings(mDs);
+        MainListActivity activity = open(MainListActivity.class, null);
 
         shadowOf(activity).clickMenuItem(MENU_VERSION_CHECK);
         waitUntil(() -> activity.getString(R.string.update_dialog_message_no_update).equals(ShadowToast.getTextOfLatestToast()));
@@ -182,9 +162,9 @@ public class ServerExchangeTest {
     /** J13: ホーム画面が更新サービスを開始し、サービスは新しい版があると通知する */
     @Test
     public void updateServiceNotifiesNewVersion() throws Exception {
-        placeLicenceAndSettings();
+        TestDevice.placeLicenceAndSettings(mDs);
         write(new File(mSrv, ServerStandIn.VERSIONS_FILE).getPath(), "jp.co.dradelor.gweb.boring=1.0.1\n");
-        start();
+        open(MainListActivity.class, null);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(UpdateAppService.class.getName(), started.getComponent().getClassName());
 
@@ -213,22 +193,6 @@ public class ServerExchangeTest {
 
     // ---- 補助 ----
 
-    private void placeLicenceAndSettings() throws Exception {
-        write(mDs.getLicenseFile(), "licence");
-        for (String name : mSettings) {
-            write(mDs.getSettingsPath() + name, "");
-        }
-    }
-
-    /** 起動し、初期化スレッドの終了（読込中ダイアログが閉じる）まで待つ */
-    private MainListActivity start() throws Exception {
-        int shown = ShadowDialog.getShownDialogs().size();
-        MainListActivity activity = Robolectric.buildActivity(MainListActivity.class).setup().get();
-        Dialog progress = ShadowDialog.getShownDialogs().get(shown);
-        waitUntil(() -> !progress.isShowing());
-        return activity;
-    }
-
     /** 破損データの行を長押しし、破損データ送信→確認OK */
     private void sendCrash(ListView pList) {
         shadowOf(pList).populateItems();
@@ -248,24 +212,7 @@ public class ServerExchangeTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** メインルーパーを回しながら条件を待つ（ワーカースレッドの通信） */
-    private static void waitUntil(BooleanSupplier pCondition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!pCondition.getAsBoolean()) {
-            assertTrue("timeout", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     private static String read(String pPath) throws Exception {
         return new String(Files.readAllBytes(new File(pPath).toPath()), "UTF-8");
-    }
-
-    private static void write(String pPath, String pText) throws Exception {
-        new File(pPath).getParentFile().mkdirs();
-        FileOutputStream fos = new FileOutputStream(pPath);
-        fos.write(pText.getBytes("UTF-8"));
-        fos.close();
     }
 }
