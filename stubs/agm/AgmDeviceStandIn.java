@@ -11,7 +11,6 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
@@ -22,10 +21,8 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -36,7 +33,6 @@ import java.util.concurrent.ConcurrentHashMap;
  * AgmDeviceStandIn agm = new AgmDeviceStandIn("AGM-01", "00:11:22:33:44:55", "1234"); // 名前はシステム設定のAGMデバイス名で始める
  * agm.addRecord("A000000000001").gps("251215093000", "35.681236", "139.767125").hole(3, 12, 130).hole(4, 13, 5);
  * agm.start();      // 検索(startDiscovery)で見つかり、接続を受け付ける。同じアドレスの前の代役は置き換える
- * agm.bond();       // (任意) ペアリング済みにする(アダプタのペアリング済み一覧にも載る)
  * ... 画面を操作 ...
  * agm.commands();   // 受け取ったコマンドの一覧("@SD,A000000000001"、"@NEXT" など)
  * agm.stop();       // 接続を切り、登録を外す(テストの後始末)
@@ -116,18 +112,6 @@ public class AgmDeviceStandIn {
 	public void stop() {
 		sStarted.remove(mAddress, this);
 		closeAll();
-	}
-
-	/** ペアリング済みにする */
-	public void bond() {
-		BluetoothDevice lDevice = device();
-		ShadowBluetoothDevice lShadow = Shadow.extract(lDevice);
-		lShadow.setCreatedBond(true);
-		lShadow.setBondState(BluetoothDevice.BOND_BONDED);
-		BluetoothAdapter lAdapter = BluetoothAdapter.getDefaultAdapter();
-		Set<BluetoothDevice> lBonded = new HashSet<BluetoothDevice>(lAdapter.getBondedDevices());
-		lBonded.add(lDevice);
-		((ShadowBluetoothAdapter) Shadow.extract(lAdapter)).setBondedDevices(lBonded);
 	}
 
 	/** 受け取ったコマンドの一覧(終端を除く) */

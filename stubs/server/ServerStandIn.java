@@ -7,9 +7,8 @@
  *   vercheck          : package/version(と mappackage/mapversion)をフォルダーの versions.properties
  *                       (パッケージ名=版)と比べ、新しい版があれば "1"、無ければ "0"。
  *   dapk              : versions.properties の版が項目 version より新しいときだけ <package>.apk を返す(他は 404)。
- *   ucrash            : multipart/form-data の file 部分を同じ名前でフォルダーに保存し "OK"。
+ *   ucrash            : multipart/form-data の file 部分を同じ名前でフォルダーに保存し "OK"(ライセンスファイル名は保存しない)。
  * システム設定ファイルの SERVER_URL に getUrl() を書くとアプリがここへ繋がる。
- * 単独起動: java stubs.server.ServerStandIn <フォルダー>(URL を表示し、止めるまで動く)。
  */
 package stubs.server;
 
@@ -73,8 +72,9 @@ public class ServerStandIn {
 				if (isRefused(pEx, fields)) {
 					return;
 				}
-				if ("ucrash".equals(fields.get("mode")) && upload != null) {
-					Files.write(new File(mFolder, new File(fields.get("filename")).getName()).toPath(), upload);
+				File saved = new File(mFolder, new File(String.valueOf(fields.get("filename"))).getName());
+				if ("ucrash".equals(fields.get("mode")) && upload != null && !saved.getName().equalsIgnoreCase(LICENCE_FILE)) {
+					Files.write(saved.toPath(), upload);
 					answer(pEx, 200, "OK".getBytes(StandardCharsets.UTF_8));
 				} else {
 					answer(pEx, 400, new byte[0]);
@@ -218,11 +218,5 @@ public class ServerStandIn {
 			bos.write(buf, 0, len);
 		}
 		return bos.toByteArray();
-	}
-
-	/** 単独起動: 引数のフォルダーで待ち受け、URL を表示する */
-	public static void main(String[] pArgs) throws IOException {
-		ServerStandIn server = new ServerStandIn(new File(pArgs[0]));
-		System.out.println(server.getUrl());
 	}
 }

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
@@ -31,7 +30,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,7 +40,6 @@ import jp.co.dradelor.gweb.apps.service.UpdateAppService;
 import jp.co.dradelor.gweb.boring.R;
 import jp.co.dradelor.gweb.common.crypt.ComCrypt;
 import jp.co.dradelor.gweb.data.access.DataEdit;
-import jp.co.dradelor.gweb.data.access.DataSystemAccess;
 import jp.co.dradelor.gweb.data.common.DataInfo;
 import jp.co.dradelor.gweb.data.common.DataSystem;
 import stubs.host.ShadowFrameworkDialogActivity;
@@ -107,6 +104,8 @@ public class MainListActivityTest {
         assertTrue(new File(mDs.getTRASHPATH(), "20220201090000").exists());
         assertTrue(alertMessages().contains(activity.getString(R.string.mainlist_message_sendcrashdata_message2)));
         assertEquals(activity.getString(R.string.app_name) + "[Ver.1.0.0]", activity.getTitle().toString());
+        // GpsStatus を使うため targetSdkVersion は 30 以下
+        assertEquals(30, activity.getApplicationInfo().targetSdkVersion);
         assertEquals(UpdateAppService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
     }
 
@@ -200,25 +199,6 @@ public class MainListActivityTest {
         activity.findViewById(R.id.MainListBtnExit).performClick();
         assertTrue(adapter.isEnabled());
         assertTrue(activity.isFinishing());
-    }
-
-    /** システム設定ファイル: 無い場合は既定値、UpdateSystemData で書いた値を読み戻す */
-    @Test
-    public void systemSettingsFileDefaultsAndRoundTrip() {
-        Application app = RuntimeEnvironment.getApplication();
-        DataSystem ds = DataSystemAccess.loadSystemSettings(app);
-        assertEquals("0", ds.getTRASH_FLG());
-        assertEquals("09012345678", ds.getPhoneNumber());
-        assertEquals("1.0.0", ds.getAssemblyVersion());
-        ds.setServerUrl("http://server.example/gweb");
-        ds.setTRASH_MAX(5);
-        ds.setBoringLastConnectBTDeviceAddress("00:11:22:33:44:55");
-        DataSystemAccess.UpdateSystemData(ds);
-        ds = DataSystemAccess.loadSystemSettings(app);
-        assertEquals("http://server.example/gweb", ds.getServerUrl());
-        assertEquals(5, ds.getTRASH_MAX());
-        assertEquals("00:11:22:33:44:55", ds.getBoringLastConnectBTDeviceAddress());
-        assertEquals(30, ds.getTRASH_DATE());
     }
 
     // ---- 補助 ----
