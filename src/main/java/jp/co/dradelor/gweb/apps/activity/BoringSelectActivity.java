@@ -34,7 +34,7 @@ public class BoringSelectActivity extends GWebBaseActivity {
     /**
      * AGMへの一覧要求コマンド(応答は「@LIST:ID1,ID2,…」の1フレーム)
      */
-    public static final String COMMAND_LIST = "@LIST";
+    private static final String COMMAND_LIST = "@LIST";
 
     /**
      * システム

@@ -56,7 +56,7 @@ public class GWebApplication extends Application {
     /**
      * 引き渡しデータを保存する
      * @param pGroup グループ名
-     * @param pKey key
+     * @param pKey キー
      * @param pData 引き渡しデータ
      */
     public void setDeliveryData(String pGroup, String pKey, Object pData) {
@@ -71,7 +71,7 @@ public class GWebApplication extends Application {
     /**
      * 引き渡しデータを返却する
      * @param pGroup グループ名
-     * @param pKey key
+     * @param pKey キー
      * @return 引き渡しデータ(ない場合はnull)
      */
     public Object getDeliveryData(String pGroup, String pKey) {
@@ -86,7 +86,7 @@ public class GWebApplication extends Application {
      * 引き渡しデータを削除する<br>
      * keyがnullの場合、グループの引き渡しデータをすべて削除する。
      * @param pGroup グループ名
-     * @param pKey key
+     * @param pKey キー
      */
     public void releaseDeliveryData(String pGroup, String pKey) {
         if (pKey == null) {

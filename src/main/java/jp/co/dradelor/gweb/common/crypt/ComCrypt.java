@@ -17,6 +17,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 import android.util.Base64;
 
+import jp.co.dradelor.gweb.common.util.FileAccess;
+
 /**
  *
  * 暗号化クラス
@@ -67,14 +69,7 @@ public class ComCrypt {
 	 */
 	public void EncryptFile(String pInFile, String pOutFile) throws IOException {
 
-		byte[] data = encrypt(readFile(pInFile));
-
-		FileOutputStream fos = new FileOutputStream(pOutFile, false);
-		try {
-			fos.write(data);
-		} finally {
-			fos.close();
-		}
+		writeFile(pOutFile, encrypt(readFile(pInFile)));
 	}
 
 	/**
@@ -88,14 +83,7 @@ public class ComCrypt {
 	 */
 	public void DecryptFile(String pInFile, String pOutFile) throws IOException {
 
-		byte[] data = decrypt(readFile(pInFile));
-
-		FileOutputStream fos = new FileOutputStream(pOutFile, false);
-		try {
-			fos.write(data);
-		} finally {
-			fos.close();
-		}
+		writeFile(pOutFile, decrypt(readFile(pInFile)));
 	}
 
 	/**
@@ -198,14 +186,23 @@ public class ComCrypt {
 		InputStream ios = new FileInputStream(pFile);
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int len;
-			while ((len = ios.read(buf)) > 0) {
-				bos.write(buf, 0, len);
-			}
+			FileAccess.copyStream(ios, bos);
 			return bos.toByteArray();
 		} finally {
 			ios.close();
+		}
+	}
+
+	/**
+	 * ファイルの書き込み
+	 */
+	private void writeFile(String pFile, byte[] pData) throws IOException {
+
+		FileOutputStream fos = new FileOutputStream(pFile, false);
+		try {
+			fos.write(pData);
+		} finally {
+			fos.close();
 		}
 	}
 }

@@ -13,6 +13,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
+import jp.co.dradelor.gweb.common.util.FileAccess;
 import jp.co.dradelor.gweb.data.common.DataSystem;
 
 /**
@@ -84,7 +85,7 @@ public class InternetAccess {
 			InputStream is = con.getInputStream();
 			OutputStream fos = new FileOutputStream(saveFile);
 			try {
-				copyStream(is, fos);
+				FileAccess.copyStream(is, fos);
 			} finally {
 				fos.close();
 				is.close();
@@ -147,7 +148,7 @@ public class InternetAccess {
 			os.write(head.toString().getBytes(CHARSET));
 			InputStream fis = new FileInputStream(file);
 			try {
-				copyStream(fis, os);
+				FileAccess.copyStream(fis, os);
 			} finally {
 				fis.close();
 			}
@@ -197,7 +198,7 @@ public class InternetAccess {
 	private void checkResponse(HttpURLConnection pCon) throws IOException {
 		int code = pCon.getResponseCode();
 		if (code != HttpURLConnection.HTTP_OK) {
-			throw new IOException("server refused: " + code);
+			throw new IOException("サーバーが拒否しました：" + code);
 		}
 	}
 
@@ -208,21 +209,10 @@ public class InternetAccess {
 		InputStream is = pCon.getInputStream();
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		try {
-			copyStream(is, bos);
+			FileAccess.copyStream(is, bos);
 		} finally {
 			is.close();
 		}
 		return bos.toString(CHARSET);
-	}
-
-	/**
-	 * ストリームをコピーする
-	 */
-	private void copyStream(InputStream pIn, OutputStream pOut) throws IOException {
-		byte[] buf = new byte[8192];
-		int len;
-		while ((len = pIn.read(buf)) != -1) {
-			pOut.write(buf, 0, len);
-		}
 	}
 }

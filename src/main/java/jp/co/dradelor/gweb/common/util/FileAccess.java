@@ -93,17 +93,27 @@ public class FileAccess {
 		try {
 			is = new FileInputStream(pSrc);
 			os = new FileOutputStream(pDest);
-			byte[] buf = new byte[8192];
-			int len;
-			while ((len = is.read(buf)) > 0) {
-				os.write(buf, 0, len);
-			}
+			copyStream(is, os);
 			return true;
 		} catch (IOException e) {
 			return false;
 		} finally {
 			try { if (is != null) is.close(); } catch (IOException e) {}
 			try { if (os != null) os.close(); } catch (IOException e) {}
+		}
+	}
+
+	/**
+	 * 入力の終わりまで出力へ書き写す（どちらも閉じない）。
+	 * @param pIn 入力
+	 * @param pOut 出力
+	 * @throws IOException 読み書きできない場合
+	 */
+	public static void copyStream(InputStream pIn, OutputStream pOut) throws IOException {
+		byte[] buf = new byte[8192];
+		int len;
+		while ((len = pIn.read(buf)) != -1) {
+			pOut.write(buf, 0, len);
 		}
 	}
 

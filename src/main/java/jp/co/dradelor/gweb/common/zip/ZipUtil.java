@@ -8,6 +8,8 @@ import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import jp.co.dradelor.gweb.common.util.FileAccess;
+
 /**
  * ZIP圧縮クラス
  *
@@ -57,11 +59,7 @@ public class ZipUtil {
 				pZos.putNextEntry(new ZipEntry(pEntryPath + file.getName()));
 				InputStream ios = new FileInputStream(file);
 				try {
-					byte[] buf = new byte[8192];
-					int len;
-					while ((len = ios.read(buf)) > 0) {
-						pZos.write(buf, 0, len);
-					}
+					FileAccess.copyStream(ios, pZos);
 				} finally {
 					ios.close();
 				}

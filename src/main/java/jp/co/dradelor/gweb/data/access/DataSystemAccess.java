@@ -34,22 +34,22 @@ public class DataSystemAccess {
 	private static final String ENCODING = "UTF-8";
 
 	// システム設定ファイルのキー
-	public static final String KEY_SERVER_URL = "SERVER_URL";
-	public static final String KEY_TRASH_FLG = "TRASH_FLG";
-	public static final String KEY_TRASH_DATE = "TRASH_DATE";
-	public static final String KEY_TRASH_MAX = "TRASH_MAX";
-	public static final String KEY_AUTO_DELETE_FLG = "AUTO_DELETE_FLG";
-	public static final String KEY_AUTO_DELETE_DATE = "AUTO_DELETE_DATE";
-	public static final String KEY_MAP_PACKGE = "MAP_PACKGE";
-	public static final String KEY_AGM_DEVICE_NAME = "AGM_DEVICE_NAME";
-	public static final String KEY_USERID_DEFAULT = "USERID_DEFAULT";
-	public static final String KEY_TANTO_DEFAULT = "TANTO_DEFAULT";
-	public static final String KEY_TANTO_DEFAULT_CD = "TANTO_DEFAULT_CD";
-	public static final String KEY_HASHTYPE = "HASHTYPE";
-	public static final String KEY_DEMO_MODE = "DEMO_MODE";
-	public static final String KEY_BT_DEVICE_ADDRESS = "BT_DEVICE_ADDRESS";
-	public static final String KEY_BT_DEVICE_NAME = "BT_DEVICE_NAME";
-	public static final String KEY_BT_DEVICE_PIN = "BT_DEVICE_PIN";
+	private static final String KEY_SERVER_URL = "SERVER_URL";
+	private static final String KEY_TRASH_FLG = "TRASH_FLG";
+	private static final String KEY_TRASH_DATE = "TRASH_DATE";
+	private static final String KEY_TRASH_MAX = "TRASH_MAX";
+	private static final String KEY_AUTO_DELETE_FLG = "AUTO_DELETE_FLG";
+	private static final String KEY_AUTO_DELETE_DATE = "AUTO_DELETE_DATE";
+	private static final String KEY_MAP_PACKGE = "MAP_PACKGE";
+	private static final String KEY_AGM_DEVICE_NAME = "AGM_DEVICE_NAME";
+	private static final String KEY_USERID_DEFAULT = "USERID_DEFAULT";
+	private static final String KEY_TANTO_DEFAULT = "TANTO_DEFAULT";
+	private static final String KEY_TANTO_DEFAULT_CD = "TANTO_DEFAULT_CD";
+	private static final String KEY_HASHTYPE = "HASHTYPE";
+	private static final String KEY_DEMO_MODE = "DEMO_MODE";
+	private static final String KEY_BT_DEVICE_ADDRESS = "BT_DEVICE_ADDRESS";
+	private static final String KEY_BT_DEVICE_NAME = "BT_DEVICE_NAME";
+	private static final String KEY_BT_DEVICE_PIN = "BT_DEVICE_PIN";
 
 	/**
 	 * システム設定を読み込む。

@@ -5,17 +5,14 @@ package jp.co.dradelor.gweb.data.dedicated;
  */
 public class DataConstructionImportProcessData {
 
-	/** 見出し */
-	private String mTitle;
 	/** 状態 */
 	private String mCondition;
 
 	/**
-	 * @param pTitle 見出し
+	 * @param pTitle 見出し(一覧には表示しないため保持しない)
 	 * @param pCondition 状態
 	 */
 	public DataConstructionImportProcessData(String pTitle, String pCondition) {
-		mTitle = pTitle;
 		mCondition = pCondition;
 	}
 
