@@ -3,6 +3,7 @@ package jp.co.dradelor.gweb.apps.activity;
 import static jp.co.dradelor.gweb.TestDevice.alertMessage;
 import static jp.co.dradelor.gweb.TestDevice.open;
 import static jp.co.dradelor.gweb.TestDevice.write;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -154,17 +155,20 @@ public class PropertyScreensTest {
         assertEquals(1, ((ListView) next(info, MainListActivity.class).findViewById(R.id.MainListBukkenList)).getCount());
     }
 
-    /** J11: ゴミ箱の新しい方を元に戻し、もう一方を確認の上で削除。ホーム画面は一覧を読み直す（J12: 起動時に有効だったBluetoothは終了後も有効） */
+    /** J11: ゴミ箱は新しい順にTRASH_MAX件。新しい方を元に戻し、もう一方を確認の上で削除。ホーム画面は一覧を読み直す（J12: 起動時に有効だったBluetoothは終了後も有効） */
     @Test
     public void trashRestoreAndDelete() throws Exception {
         String trash = mDs.getTRASHPATH() + File.separator;
         property(trash, "20240101090000", "T-001", "古い物件");
         property(trash, "20240201090000", "T-002", "新しい物件");
+        property(trash, "20231201090000", "T-000", "表示件数外の物件");
+        write(mDs.getSystemFile(), "TRASH_MAX=2\n");
         BluetoothAdapter.getDefaultAdapter().enable();
         MainListActivity main = open(MainListActivity.class, null);
         main.findViewById(R.id.MainListBtnDelete).performClick();
         TrashBoxActivity box = next(main, TrashBoxActivity.class);
         ListView list = box.findViewById(R.id.TrashBoxList);
+        assertEquals(2, list.getCount());
         assertEquals("T-002 新しい物件", list.getItemAtPosition(0));
 
         box.findViewById(R.id.TrashBoxBtnRestore).performClick();
@@ -172,7 +176,7 @@ public class PropertyScreensTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, list.getCount());
-        assertEquals(0, new File(trash).list().length);
+        assertArrayEquals(new String[] { "20231201090000" }, new File(trash).list());
         box.findViewById(R.id.TrashBoxBtnBack).performClick();
 
         main = next(box, MainListActivity.class);
