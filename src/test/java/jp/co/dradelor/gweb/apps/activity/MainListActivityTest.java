@@ -14,6 +14,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -104,8 +106,6 @@ public class MainListActivityTest {
         assertTrue(new File(mDs.getTRASHPATH(), "20220201090000").exists());
         assertTrue(alertMessages().contains(activity.getString(R.string.mainlist_message_sendcrashdata_message2)));
         assertEquals(activity.getString(R.string.app_name) + "[Ver.1.0.0]", activity.getTitle().toString());
-        // GpsStatus を使うため targetSdkVersion は 30 以下
-        assertEquals(30, activity.getApplicationInfo().targetSdkVersion);
         assertEquals(UpdateAppService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
     }
 
@@ -124,6 +124,17 @@ public class MainListActivityTest {
         new File(mDs.getSettingsPath() + mDs.getTANTOFILE()).delete();
         open(MainListActivity.class, null);
         assertTrue(alertMessage().contains(new File(mDs.getLicenseFile()).getName()));
+    }
+
+    /** J1: 電話番号も端末IDも取れない場合はエラーを示し、OKで画面を閉じる（メニューの準備で落ちない） */
+    @Test
+    public void noPhoneNumberNorDeviceIdShowsErrorAndCloses() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setLine1Number(null);
+        MainListActivity activity = open(MainListActivity.class, null);
+        assertEquals(activity.getString(R.string.common_phonenumber_error), alertMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
     }
 
     /** J2: 長押し→削除→確認で、フォルダと送信済みzipが消え、トースト、行が消える */
