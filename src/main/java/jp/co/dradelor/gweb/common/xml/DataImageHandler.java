@@ -12,10 +12,4 @@ public class DataImageHandler extends DataXmlHandler<DataImage> {
     public DataImageHandler() {
         super(DataImage.class, DataImage.XML_ELEMENT, DataImage.PROPERTY_NAMES, DataImage.PROPERTY_TYPES);
     }
-
-    @Override
-    protected void unescape(DataImage pData) {
-        pData.setPICTURE_NM(DataXmlBase.SecurityElementEscape(pData.getPICTURE_NM(),1));
-        pData.setIMAGE_NM(DataXmlBase.SecurityElementEscape(pData.getIMAGE_NM(),1));
-    }
 }

@@ -12,12 +12,4 @@ public class DataInfoHandler extends DataXmlHandler<DataInfo> {
     public DataInfoHandler() {
         super(DataInfo.class, DataInfo.XML_ELEMENT, DataInfo.PROPERTY_NAMES, DataInfo.PROPERTY_TYPES);
     }
-
-    @Override
-    protected void unescape(DataInfo pData) {
-        pData.setBUKKEN_NO(DataXmlBase.SecurityElementEscape(pData.getBUKKEN_NO(),1));
-        pData.setBUKKEN_NM(DataXmlBase.SecurityElementEscape(pData.getBUKKEN_NM(),1));
-        pData.setBUKKEN_ADDRESS(DataXmlBase.SecurityElementEscape(pData.getBUKKEN_ADDRESS(),1));
-        pData.setTANTO(DataXmlBase.SecurityElementEscape(pData.getTANTO(),1));
-    }
 }

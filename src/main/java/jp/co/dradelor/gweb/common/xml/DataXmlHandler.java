@@ -51,18 +51,7 @@ public abstract class DataXmlHandler<T extends DataXmlBase> extends DefaultHandl
      * @return List
      */
     public List<T> getMessages() {
-        for (T data : this.datalist) {
-            unescape(data);
-        }
         return this.datalist;
-    }
-
-    /**
-     * 文字列項目のエスケープを戻す（SecurityElementEscape の 1）
-     *
-     * @param pData 記録
-     */
-    protected void unescape(T pData) {
     }
 
     @Override

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,8 +17,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
+import jp.co.dradelor.gweb.TestDevice;
 import jp.co.dradelor.gweb.data.common.DataBoring;
 import jp.co.dradelor.gweb.data.common.DataImage;
 import jp.co.dradelor.gweb.data.common.DataInfo;
@@ -38,17 +37,11 @@ public class DataEditTest {
 
 	/** SDカードを一時フォルダにしたシステム設定（物件フォルダの親を作成済み） */
 	static DataSystem newDataSystem(TemporaryFolder pTmp) {
-		ShadowEnvironment.setExternalStorageDirectory(pTmp.getRoot().toPath());
+		TestDevice.mountSd(pTmp.getRoot());
 		DataSystem ds = new DataSystem();
 		new File(ds.getBASEPATH()).mkdirs();
 		ds.setPhoneNumber("09012345678");
 		return ds;
-	}
-
-	static void writeBytes(String pPath, byte[] pData) throws Exception {
-		FileOutputStream fos = new FileOutputStream(pPath);
-		fos.write(pData);
-		fos.close();
 	}
 
 	/** 新しい物件フォルダ（makeBukkenDir）と物件情報ファイル */
@@ -67,7 +60,7 @@ public class DataEditTest {
 
 	@Test
 	public void allFilesWrittenAndReadBack() throws Exception {
-		DataInfo info = newBukken(mDs, "A&B <現場>");
+		DataInfo info = newBukken(mDs, "R&amp;D棟 &lt;仮&gt; A&B <現場>");
 		String path = info.getDATA_PATH();
 		File dir = new File(path);
 		assertEquals(dir.getName(), info.getSHARE_KEY());
@@ -105,7 +98,7 @@ public class DataEditTest {
 
 		DataEdit reader = new DataEdit();
 		DataInfo read = reader.getInfoData(mDs, path);
-		assertEquals("A&B <現場>", read.getBUKKEN_NM());
+		assertEquals("R&amp;D棟 &lt;仮&gt; A&B <現場>", read.getBUKKEN_NM());
 		assertEquals(1, read.getSTATUS_BORING_CNT());
 		assertEquals(1, read.getSTATUS_BORING_SEND());
 		assertEquals(1, read.getSTATUS_PICTURE_ALL());
@@ -114,7 +107,7 @@ public class DataEditTest {
 		assertEquals(2, read.getSTATUS_INFOGROUP());
 		assertEquals("09012345678", read.getCLIENT_NO());
 		assertEquals("12.50", read.getNENSEI());
-		assertEquals("A&B <現場>", reader.getScheduleData(mDs, path).getBUKKEN_NM());
+		assertEquals("R&amp;D棟 &lt;仮&gt; A&B <現場>", reader.getScheduleData(mDs, path).getBUKKEN_NM());
 
 		List<DataBoring> borings = reader.getBoringData(mDs, read, path);
 		assertEquals(1, borings.size());
@@ -138,7 +131,7 @@ public class DataEditTest {
 		info.setBUKKEN_NM("新");
 		new DataEdit().updateInfoData(mDs, info, 1, true);
 		String path = info.getDATA_PATH();
-		writeBytes(path + mDs.getINFODATFILE(), "壊れたデータ".getBytes("UTF-8"));
+		TestDevice.write(path + mDs.getINFODATFILE(), "壊れたデータ");
 
 		assertEquals("旧", new DataEdit().getInfoData(mDs, path).getBUKKEN_NM());
 		// 本体が.BACKから作り直されている
