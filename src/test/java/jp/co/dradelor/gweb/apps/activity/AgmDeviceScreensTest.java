@@ -11,10 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
+import android.os.Environment;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -23,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -55,8 +53,7 @@ public class AgmDeviceScreensTest {
 
     private static final String ADDRESS = "00:11:22:33:44:55";
 
-    @Rule
-    public TemporaryFolder mTmp = new TemporaryFolder();
+    @Rule public TestDevice mDevice = new TestDevice();
 
     private GWebApplication mApp;
     private AgmDeviceStandIn mAgm;
@@ -66,9 +63,8 @@ public class AgmDeviceScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        TestDevice.mountSd(mTmp.getRoot());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        mRoot = new File(mTmp.getRoot(), "GWeb");
+        mRoot = new File(Environment.getExternalStorageDirectory(), "GWeb");
         write("Settings/dagmta.csv", "AGM-01,SN1,001122334455,0,1234\n");
         mAgm = new AgmDeviceStandIn("AGM-01", ADDRESS, "1234");
         mAgm.addRecord("A000000000001");
@@ -92,8 +88,6 @@ public class AgmDeviceScreensTest {
     public void dtStartFromHomeAndBack() throws Exception {
         TestDevice.placeLicenceAndSettings(new DataSystem());
         lastDevice();
-        TelephonyManager tm = (TelephonyManager) mApp.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setLine1Number("09012345678");
 
         MainListActivity home = Robolectric.buildActivity(MainListActivity.class).setup().get();
         waitUntil(() -> ((ListView) home.findViewById(R.id.MainListBukkenList)).getAdapter() != null);
@@ -160,6 +154,20 @@ public class AgmDeviceScreensTest {
         assertEquals(ADDRESS, DataSystemAccess.loadSystemSettings(mApp).getBoringLastConnectBTDeviceAddress());
         assertEquals(android.bluetooth.BluetoothDevice.BOND_BONDED, mAgm.device().getBondState());
         assertEquals(2, listOf(back).getCount());
+
+        // 2回目: 孔一覧のデバイス選択では、ペアリング済みの機器を解除してから検索するので、同じ機器が載り、PINで再びペアリングする
+        back.findViewById(R.id.boring_select_previous).performClick();
+        BoringActivity hole = open(back, BoringActivity.class);
+        waitUntil(() -> ((ListView) hole.findViewById(R.id.BoringKobanList)).getAdapter() != null);
+        shadowOf(hole).clickMenuItem(4); // デバイス選択
+        BtSelectActivity again = open(open(hole, BoringSelectActivity.class), BtSelectActivity.class);
+        RadioGroup found = again.findViewById(R.id.bt_select_device_group);
+        waitUntil(() -> found.getChildCount() == 1);
+        assertEquals(android.bluetooth.BluetoothDevice.BOND_NONE, mAgm.device().getBondState());
+        found.check(0);
+        again.findViewById(R.id.bt_select_select).performClick();
+        open(again, BoringSelectActivity.class);
+        assertEquals(android.bluetooth.BluetoothDevice.BOND_BONDED, mAgm.device().getBondState());
     }
 
     /** J16: 記録の一覧から選んで取込画面へ。未選択は警告 */

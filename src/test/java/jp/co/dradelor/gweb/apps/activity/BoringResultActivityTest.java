@@ -1,5 +1,6 @@
 package jp.co.dradelor.gweb.apps.activity;
 
+import static jp.co.dradelor.gweb.TestDevice.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,18 +21,15 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -65,7 +63,7 @@ public class BoringResultActivityTest {
     private static final String A = "A000000000001";
     private static final String B = "B000000000002";
 
-    @Rule public TemporaryFolder mSd = new TemporaryFolder();
+    @Rule public TestDevice mDevice = new TestDevice();
     private DataSystem mDs;
     private DataInfo mInfo;
     private AgmDeviceStandIn mAgm;
@@ -73,7 +71,6 @@ public class BoringResultActivityTest {
 
     @Before
     public void setUp() {
-        TestDevice.mountSd(mSd.getRoot());
         mDs = new DataSystem();
         File dir = new File(mDs.getBASEPATH() + "20240301090000");
         dir.mkdirs();
@@ -141,7 +138,7 @@ public class BoringResultActivityTest {
             assertNotNull(zipped.getEntry(A + ".res"));
             assertNotNull(zipped.getEntry(A + "003.012"));
         }
-        String plain = mSd.getRoot() + "/plain.zip";
+        String plain = mDevice.getRoot() + "/plain.zip";
         new ComCrypt(mInfo.getSHARE_KEY()).DecryptFile(mInfo.getDATA_PATH() + mDs.getBORINGPATH() + File.separator
                 + a.getENTRYDATETIME() + File.separator + A + ".zip.crp", plain);
         assertArrayEquals(Files.readAllBytes(new File(zip).toPath()), Files.readAllBytes(new File(plain).toPath()));
@@ -155,6 +152,7 @@ public class BoringResultActivityTest {
         BoringActivity list = back(BoringActivity.class);
         ListView holes = list.findViewById(R.id.BoringKobanList);
         assertEquals(2, holes.getCount());
+        assertTrue(holes.isItemChecked(0));
         assertEquals(B, ((DataBoring) holes.getItemAtPosition(1)).getKOBAN());
         // J14: 孔一覧から戻ると物件情報画面へ「更新あり」(4)
         list.findViewById(R.id.BoringBtnBack).performClick();
@@ -260,14 +258,5 @@ public class BoringResultActivityTest {
         T activity = Robolectric.buildActivity(pClass, intent).setup().get();
         waitUntil(() -> activity.findViewById(R.id.BoringBtnBack).hasOnClickListeners());
         return activity;
-    }
-
-    private static void waitUntil(BooleanSupplier pCondition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!pCondition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(2);
-        }
-        assertTrue(pCondition.getAsBoolean());
     }
 }

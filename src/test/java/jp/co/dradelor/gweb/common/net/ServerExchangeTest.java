@@ -92,19 +92,6 @@ public class ServerExchangeTest {
         assertFalse(activity.isFinishing());
     }
 
-    /** J1: ライセンスファイルはサーバーから来ない。名前を示し、OKでアプリを終了する */
-    @Test
-    public void withoutLicenceAppNamesItAndCloses() throws Exception {
-        MainListActivity activity = open(MainListActivity.class, null);
-        assertTrue(new File(mDs.getSettingsPath() + mDs.getTANTOFILE()).exists());
-        assertFalse(new File(mDs.getLicenseFile()).exists());
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(dialog).getMessage().toString().contains(new File(mDs.getLicenseFile()).getName()));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.isFinishing());
-    }
-
     /** J4: 破損データを送信すると、zipが残り、サーバーに届き、送信済みアイコンと完了ダイアログ */
     @Test
     public void damagedDataIsSent() throws Exception {

@@ -1,11 +1,11 @@
 package jp.co.dradelor.gweb.data.access;
 
-import static jp.co.dradelor.gweb.data.access.DataEditTest.writeBytes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Rule;
@@ -35,9 +35,9 @@ public class CheckListErrorFileAccessTest {
 	@Test
 	public void errorFilesReadShownAndDeleted() throws Exception {
 		String path = mTmp.getRoot().getPath();
-		writeBytes(path + "/OBSERVE_ERROR_MSG", "外観写真が未撮影です\n\n基礎の項目が未入力です\n".getBytes("Shift_JIS"));
-		writeBytes(path + "/OBSERVE_ERROR_GROUP", "1\n\n3\n".getBytes("Shift_JIS"));
-		writeBytes(path + "/OBSERVE_ERROR_ITEM", "1,2\n".getBytes("Shift_JIS"));
+		Files.write(new File(path + "/OBSERVE_ERROR_MSG").toPath(), "外観写真が未撮影です\n\n基礎の項目が未入力です\n".getBytes("Shift_JIS"));
+		Files.write(new File(path + "/OBSERVE_ERROR_GROUP").toPath(), "1\n\n3\n".getBytes("Shift_JIS"));
+		Files.write(new File(path + "/OBSERVE_ERROR_ITEM").toPath(), "1,2\n".getBytes("Shift_JIS"));
 
 		assertTrue(CheckListErrorFileAccess.isErrorFileExsits(path));
 		assertEquals(Arrays.asList("外観写真が未撮影です", "基礎の項目が未入力です"), CheckListErrorFileAccess.readErrorMsgListFile(path));

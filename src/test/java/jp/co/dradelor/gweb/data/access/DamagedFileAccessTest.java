@@ -1,7 +1,7 @@
 package jp.co.dradelor.gweb.data.access;
 
+import static jp.co.dradelor.gweb.TestDevice.write;
 import static jp.co.dradelor.gweb.data.access.DataEditTest.newBukken;
-import static jp.co.dradelor.gweb.data.access.DataEditTest.writeBytes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,14 +49,14 @@ public class DamagedFileAccessTest {
 	/** 平文ファイルを共有キーで暗号化して書く */
 	private void encrypt(String pKey, byte[] pPlain, String pOut) throws Exception {
 		File plain = mTmp.newFile();
-		writeBytes(plain.getPath(), pPlain);
+		Files.write(plain.toPath(), pPlain);
 		new ComCrypt(pKey).EncryptFile(plain.getPath(), pOut);
 	}
 
 	/** ボーリング１件：zipの.crpとハッシュ（pGoodがfalseなら.crpの中身が違う） */
 	private void addBoring(DataEdit pDe, DataInfo pInfo, String pKoban, String pTime, boolean pGood) throws Exception {
 		File zip = mTmp.newFile();
-		writeBytes(zip.getPath(), ("zip of " + pKoban).getBytes("UTF-8"));
+		write(zip.getPath(), "zip of " + pKoban);
 		DataBoring b = new DataBoring();
 		b.setKOBAN(pKoban);
 		b.setENTRYDATETIME(pTime);
@@ -72,16 +72,16 @@ public class DamagedFileAccessTest {
 	private void addImage(DataEdit pDe, DataInfo pInfo, int pNo, String pName, boolean pGood) throws Exception {
 		String dir = pInfo.getDATA_PATH() + mDs.getIMAGEPATH() + "/";
 		byte[] jpg = ("jpeg " + pNo).getBytes("UTF-8");
-		writeBytes(dir + "P_" + pNo + ".jpg", jpg);
+		Files.write(new File(dir + "P_" + pNo + ".jpg").toPath(), jpg);
 		String md5 = ComputeHash.ComputeFileHashMD5(dir + "P_" + pNo + ".jpg");
 		encrypt(pInfo.getSHARE_KEY(), jpg, dir + "P_" + pNo + ".jpg.crp");
 		encrypt(pInfo.getSHARE_KEY(), jpg, dir + "P_" + pNo + ".jpg.org");
 		encrypt(pInfo.getSHARE_KEY(), md5.getBytes("UTF-8"), dir + "work.enc");
 		String line = Base64.encodeToString(Files.readAllBytes(new File(dir + "work.enc").toPath()), Base64.NO_WRAP);
 		new File(dir + "work.enc").delete();
-		writeBytes(dir + "P_" + pNo + ".hash", (line + "\n").getBytes("UTF-8"));
+		write(dir + "P_" + pNo + ".hash", line + "\n");
 		if (!pGood) {
-			writeBytes(dir + "P_" + pNo + ".jpg", "edited".getBytes("UTF-8"));
+			write(dir + "P_" + pNo + ".jpg", "edited");
 		}
 		DataImage img = new DataImage();
 		img.setIMG_NO(pNo);
@@ -107,13 +107,13 @@ public class DamagedFileAccessTest {
 		DataObserve obs = new DataObserve();
 		obs.setDATA_FILE("X.OBS");
 		de.updateObserveData(mDs, info, obs, false);
-		writeBytes(path + mDs.getOBSERVEPATH() + "/B-1.OBS", ("<?xml version=\"1.0\"?><CheckList><CheckVersion><Status>7</Status></CheckVersion>"
+		write(path + mDs.getOBSERVEPATH() + "/B-1.OBS", "<?xml version=\"1.0\"?><CheckList><CheckVersion><Status>7</Status></CheckVersion>"
 				+ "<CheckGroup><Status>9</Status></CheckGroup>"
 				+ "<CheckGroup><DataList><Status>0</Status></DataList><Status>1</Status></CheckGroup>"
-				+ "<CheckGroup><Status>2</Status></CheckGroup></CheckList>").getBytes("UTF-8"));
+				+ "<CheckGroup><Status>2</Status></CheckGroup></CheckList>");
 		// 物件情報、ボーリング一覧、納まり帳を壊す（.BACKも無い）：.OBSは物件番号から探す
 		for (String f : new String[] { mDs.getINFODATFILE(), mDs.getBORINGDATFILE(), mDs.getOBSERVEDATFILE() }) {
-			writeBytes(path + f, "broken".getBytes("UTF-8"));
+			write(path + f, "broken");
 			new File(path + f + ".BACK").delete();
 		}
 		DamagedFileAccess.writeDamagedFile(path);
@@ -145,7 +145,7 @@ public class DamagedFileAccessTest {
 		File dir = new File(mDs.getBASEPATH() + "20240102030405");
 		dir.mkdir();
 		String path = dir.getPath() + File.separator;
-		writeBytes(path + mDs.getINFODATFILE(), "broken".getBytes("UTF-8"));
+		write(path + mDs.getINFODATFILE(), "broken");
 		mDs.getListPatternManage().add(new DataPatternManage(new String[] { "u1", "会社", "P1", "標準", "u1", "I1", "u1", "C1", "0" }));
 		mDs.getListPatternManage().add(new DataPatternManage(new String[] { "u1", "会社", "P2", "既定", "u1", "I2", "u1", "C2", "1" }));
 		mDs.getListImageSetManage().add(new DataImageSetManage(new String[] { "u1", "会社", "I2", "写真セット2" }));
@@ -178,7 +178,7 @@ public class DamagedFileAccessTest {
 	public void restoreImageListFromImageSetAndInfoFiles() throws Exception {
 		DataInfo info = newBukken(mDs, "現場C");
 		String path = info.getDATA_PATH();
-		writeBytes(path + mDs.getJIMAGESETFILE(), ("a,b,c,d,K1,外観,11,1,0\n\na,b,c,d,K2,不要,10,2,0\na,b,c,d,K3,内観,21,3,1\n").getBytes("Shift_JIS"));
+		Files.write(new File(path + mDs.getJIMAGESETFILE()).toPath(), ("a,b,c,d,K1,外観,11,1,0\n\na,b,c,d,K2,不要,10,2,0\na,b,c,d,K3,内観,21,3,1\n").getBytes("Shift_JIS"));
 		DataEdit de = new DataEdit();
 		DataImage img = new DataImage();
 		img.setIMG_NO(3);
@@ -189,7 +189,7 @@ public class DamagedFileAccessTest {
 		img.setDATA_FILE("P_9.jpg");
 		img.setPICTURE_NM("追加");
 		de.updateImageOneData(mDs, info, img);
-		writeBytes(path + mDs.getIMAGEPATH() + "/P_5.info", "broken".getBytes("UTF-8"));
+		write(path + mDs.getIMAGEPATH() + "/P_5.info", "broken");
 
 		// 読めない.infoがあるのでfalse、一覧は保存される
 		assertFalse(DamagedFileAccess.restoreImageListFile(mDs, info));
