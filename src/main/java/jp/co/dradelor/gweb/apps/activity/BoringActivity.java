@@ -107,6 +107,7 @@ public class BoringActivity extends GWebBaseActivity {
 
             // 基本データ保持用オブジェクトのいずれかが取得できなかった場合
             finish();
+            return;
         }
 
         // データ処理用オブジェクトを生成
@@ -223,6 +224,11 @@ public class BoringActivity extends GWebBaseActivity {
                 this.mHasCrashed = true;
             }
 
+        }
+
+        // 戻った場合も孔データリストが取得できなければ異常とする
+        if (this.mDataBoringListItem == null) {
+            this.mHasCrashed = true;
         }
 
     }

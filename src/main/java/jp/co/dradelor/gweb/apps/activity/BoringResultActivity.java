@@ -151,6 +151,11 @@ public class BoringResultActivity extends GWebBaseActivity {
 	}
 	@Override
 	public void onDestroy() {
+		// 通信終了
+		if (mCommService != null) {
+			mCommService.stop();
+			mCommService = null;
+		}
 		// スクリーンロック抑止解除
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		super.onDestroy();
@@ -193,6 +198,7 @@ public class BoringResultActivity extends GWebBaseActivity {
 
 		if (mDataSystem == null) {
 			finish();
+			return;
 		}
 		// 取込先パス
 		stOutputPath = mDataSystem.getBoringLoadPath();
@@ -524,6 +530,7 @@ public class BoringResultActivity extends GWebBaseActivity {
 					stMessage = getString(R.string.boring_result_message_convert_error2);
 					resultMsg = getString(R.string.boring_result_message_convert_error2);
 					ReceiveError(resultMsg, false);
+					return;
 				} else {
 					// *** 受信正常確認 ***
 					// @ENDを受信後データ送受チェック

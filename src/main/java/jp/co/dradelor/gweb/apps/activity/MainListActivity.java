@@ -518,13 +518,16 @@ public class MainListActivity extends GWebBaseActivity {
                             // Tokyo only in minutes, or that happens to match it at that hour,
                             // passes.
                             if(Math.abs(hour_def - hour_jpn) != 0){
-                                ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, ToneGenerator.MAX_VOLUME);
+                                final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, ToneGenerator.MAX_VOLUME);
                                 toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP);
-                                toneGenerator.stopTone();
+                                // 警告音を鳴らし、確認したら止めて解放する
                                 MessageDialog.showAlertDialog(MainListActivity.this
                                     , getText(R.string.common_alert_title_warning)
                                     , getString(R.string.common_timezone_error)
-                                    );
+                                    , new DialogInterface.OnClickListener() {public void onClick(DialogInterface dlg, int sumthin){
+                                        toneGenerator.stopTone();
+                                        toneGenerator.release();
+                                    }});
                                 // Returning here skips the Bluetooth step below.
                                 // setBluetoothEnabled is then not called on this start, and that
                                 // is the value applicattionFinish reads later.
@@ -874,6 +877,8 @@ public class MainListActivity extends GWebBaseActivity {
             }
         } catch(Exception e) {
             e.printStackTrace();
+            // 送信中の例外は送信失敗とする
+            mSendCrashData = false;
         } finally  {
             mSuperProgressbarHandler.sendEmptyMessage(HANDLER_MESSAGE_TYPE_UPDATE_FINISH);
         }
@@ -1842,7 +1847,7 @@ public class MainListActivity extends GWebBaseActivity {
         if(!sp.contains(getString(R.string.mainlist_setting_picturesend_nogps_key))){
             SharedPreferences.Editor editor = sp.edit();
             editor.putBoolean(getString(R.string.mainlist_setting_picturesend_nogps_key), false).commit();
-            bPictureSendNoGpsFlg = true;
+            bPictureSendNoGpsFlg = false;
         }
         else{
             bPictureSendNoGpsFlg = sp.getBoolean(getString(R.string.mainlist_setting_picturesend_nogps_key), false);
@@ -1873,7 +1878,7 @@ public class MainListActivity extends GWebBaseActivity {
         if(!sp.contains(getString(R.string.mainlist_setting_camera_display_direction_key))){
             SharedPreferences.Editor editor = sp.edit();
             editor.putBoolean(getString(R.string.mainlist_setting_camera_display_direction_key), false).commit();
-            bCameraDisplayDirectionFlg = true;
+            bCameraDisplayDirectionFlg = false;
         } else {
             bCameraDisplayDirectionFlg = sp.getBoolean(getString(R.string.mainlist_setting_camera_display_direction_key), false);
         }

@@ -280,7 +280,8 @@ public abstract class GWebBaseActivity extends Activity implements
                         // プログレスダイアログ停止
                         mProgressDlg.dismiss();
                         // 初期化が成功した場合のみ、リソースファイルの内容に従い、画面を設定する。
-                        if (mInitSuccess) {
+                        // 初期化中に終了した画面は設定しない。
+                        if (mInitSuccess && !isFinishing()) {
                             // 業務画面描画処理
                             initialize_end();
                         }
@@ -372,6 +373,10 @@ public abstract class GWebBaseActivity extends Activity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // 表示中のプログレスダイアログを閉じる(初期化中に破棄された場合も窓を残さない)
+        if (this.mProgressDlg != null && this.mProgressDlg.isShowing()) {
+            this.mProgressDlg.dismiss();
+        }
         // Updates are stopped before the flag is decided, so no callback reaches this instance
         // after destruction.
         stopRequestLocationUpdates();// GPS取得解除

@@ -87,6 +87,8 @@ public class BtSelectActivity extends GWebBaseActivity {
 	 * 0 for any other caller, and then no return intent is built.
 	 */
 	private int mCallerClass = 0;
+	/** 接続を開始したデバイス(表示リストのインデックス) */
+	private int mConnectDevice = -1;
 
 	@Override
 	protected void initialize_begin() {
@@ -287,7 +289,7 @@ public class BtSelectActivity extends GWebBaseActivity {
 			btButton.performClick();
 		}
 
-		return super.onContextItemSelected(pItem);
+		return super.onOptionsItemSelected(pItem);
 	}
 
 	/**
@@ -383,6 +385,7 @@ public class BtSelectActivity extends GWebBaseActivity {
 			}
 
 			// 選択されたデバイスに対してPin(PASS)コードを自動的に入力しペアリングします。
+			mConnectDevice = lDevice;
 			mCommService.tryConnect(editBtAddress(mDeviceListDisp.get(lDevice).getBTADDRESS()),
 										mDeviceListDisp.get(lDevice).getPINCODE(),
 										mDeviceListDisp.get(lDevice).getBTKBN());
@@ -624,6 +627,10 @@ public class BtSelectActivity extends GWebBaseActivity {
 		// Already paired devices whose name matches the target are unpaired. The receiver ignores
 		// bonded devices, so without this they would never be listed.
 		for (BluetoothDevice device : pairedDevices) {
+			// 名前の取れないデバイスは対象外(検出時と同じ)
+			if (device.getName() == null) {
+				continue;
+			}
 			String name = device.getName().toUpperCase();
 			if (mTargetDeviceName != null) {
 				if (name.startsWith(mTargetDeviceName)) {
@@ -801,12 +808,8 @@ public class BtSelectActivity extends GWebBaseActivity {
 			    	}
 
 			    	// 使用履歴に登録する
-			    	RadioGroup rgDevice = (RadioGroup) findViewById(R.id.bt_select_device_group);
-			    	// The selection is read again here. It is assumed unchanged since the select
-			    	// button was pressed.
-			    	int lRadioId = rgDevice.getCheckedRadioButtonId();
-
-			    	int lDevice = lRadioId + BtSelectActivity.DEVICE_LIST_INDEX_START;
+			    	// 接続中に選択が変わっても、接続を開始したデバイスを使う
+			    	int lDevice = mConnectDevice;
 			    	ArrayList<DataBtAGMMachineManage> deviceHist = (ArrayList<DataBtAGMMachineManage>) mDataSystem.getListBtAGMMachineManageHistory();
 			    	DataBtAGMMachineManage selectDebuce = mDeviceListDisp.get(lDevice);
 
@@ -831,10 +834,11 @@ public class BtSelectActivity extends GWebBaseActivity {
 
 			        // 呼び出し先へ返す値
 			        DataBtAGMMachineManage selectDevice;
-			        selectDevice = mDeviceListDisp.get(lDevice);
 			        // The address is stored and returned in colon-separated upper-case form,
-			        // whatever form the registry holds.
-			        selectDevice.setBTADDRESS(editBtAddress(selectDevice.getBTADDRESS()));
+			        // whatever form the registry holds. A copy is made so the history entry keeps
+			        // the form it was found in.
+			        selectDevice = new DataBtAGMMachineManage(selectDebuce.getMACHINEID(), selectDebuce.getSERIALNO(),
+			        		editBtAddress(selectDebuce.getBTADDRESS()), selectDebuce.getPINCODE(), selectDebuce.getBTKBN(), selectDebuce.getUSERID());
 
 					mDataSystem.setBoringLastConnectBTDeviceAddress(selectDevice.getBTADDRESS());
 					mDataSystem.setBoringLastConnectBTDeviceName(selectDevice.getMACHINEID());

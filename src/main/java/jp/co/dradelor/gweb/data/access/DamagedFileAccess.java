@@ -766,6 +766,7 @@ public class DamagedFileAccess {
 					            BufferedReader br = new BufferedReader(new FileReader(hashFile));
 
 					            String crpLine = br.readLine();
+					            br.close();
 					            if( crpLine.equals("") ){
 									throw new Exception("ハッシュコード複合化エラー");
 					            }
@@ -776,8 +777,6 @@ public class DamagedFileAccess {
 					            }
 
 								String hashCode = orgLine;
-
-								br.close();
 
 
 								readFileName = pDataPath + pDataSystem.getIMAGEPATH() + File.separator + dataImageWork.getDATA_FILE();
@@ -1212,6 +1211,8 @@ public class DamagedFileAccess {
 						if ( dataImageWork != null){
 
 					        boolean bSetFlg = false;
+
+					        imageCnt++;
 
 							for (int j = 0; j < dataImage.size(); j++) {
 								if ( dataImage.get(j).getIMG_NO() == dataImageWork.getIMG_NO() ){

@@ -267,7 +267,7 @@ public class DataEdit {
 						// BUKKEN_E_DAY as read, while LASTUPDATE is still set to now. pBackUpFlg
 						// false keeps the current main file from being copied over the .BACK that
 						// was just used.
-						cDataEdit.updateInfoData(pDataSystem, dataInfo, 0, false);
+						cDataEdit.updateInfoData(pDataSystem, dataInfo, 0, false, pFileName);
 						return dataInfo;
 					}
 
@@ -764,6 +764,7 @@ public class DataEdit {
 							SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
 							DataObserveHandler handler = new DataObserveHandler();
 							parser.parse(ios, handler);
+							ios.close();
 
 							dataObserve = handler.getMessages().get(0);
 							return dataObserve;
@@ -799,6 +800,7 @@ public class DataEdit {
 							SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
 							DataObserveHandler handler = new DataObserveHandler();
 							parser.parse(ios, handler);
+							ios.close();
 							// バックアップデータからデータファイルを再生成する
 							DataEdit cDataEdit = new DataEdit();
 							// Regenerates the observe file, which also copies its status into
@@ -2051,15 +2053,18 @@ public class DataEdit {
 		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMddHHmmss");
 		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
-		// 現在時刻を取得
-		String strDataPath = sdf1.format(new Date());
+		// 現在時刻を取得(同じ秒の物件フォルダがある場合は空いている次の秒)
+		Date dtDataPath = new Date();
+		while (new File(pDataSystem.getBASEPATH() + sdf1.format(dtDataPath)).exists()) {
+			dtDataPath = new Date(dtDataPath.getTime() + 1000L);
+		}
+		String strDataPath = sdf1.format(dtDataPath);
 
 		// 現在時刻を取得　yyyy/MM/dd HH:mm:ss　形式の物
 		String strClientDate = sdf2.format(new Date());
 
 		// The folder name is the current time as yyyyMMddHHmmss and is reused below as SHARE_KEY.
-		// Readers decrypt with the folder name, so the two must stay equal. Two calls within the
-		// same second resolve to the same folder.
+		// Readers decrypt with the folder name, so the two must stay equal.
 		String newPath = pDataSystem.getBASEPATH() + strDataPath;
 		File wfile = new File(newPath);
 		wfile.mkdir();

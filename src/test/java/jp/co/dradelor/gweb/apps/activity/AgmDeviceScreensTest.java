@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -197,9 +198,16 @@ public class AgmDeviceScreensTest {
         assertEquals(Arrays.asList("@LIST"), mAgm.commands());
     }
 
-    /** デバイス選択画面から選ばずに戻ると、取込データ選択は孔一覧へ戻る(デバイス選択を繰り返さない) */
+    /**
+     * デバイス選択画面から選ばずに戻ると、取込データ選択は孔一覧へ戻る(デバイス選択を繰り返さない)。
+     * ペアリング済みで名前の取れない機器があっても検索する
+     */
     @Test
     public void noDeviceChosenReturnsToHoleList() throws Exception {
+        mUnregistered = new AgmDeviceStandIn("AGM-02", "66:77:88:99:AA:BB", "0000");
+        mUnregistered.start();
+        shadowOf(mUnregistered.device()).setName(null);
+        shadowOf(mUnregistered.device()).setBondState(BluetoothDevice.BOND_BONDED);
         BoringActivity boring = holeList();
         boring.findViewById(R.id.BoringBtnAGMLoad).performClick();
         BoringSelectActivity select = open(boring, BoringSelectActivity.class);

@@ -110,6 +110,12 @@ public class PropertyScreensTest {
         info.findViewById(R.id.InfoBtnBack).performClick();
         main = next(info, MainListActivity.class);
         assertEquals(1, ((ListView) main.findViewById(R.id.MainListBukkenList)).getCount());
+
+        // 物件情報の無いまま開かれた孔一覧は、落ちずに閉じる
+        ((GWebApplication) main.getApplication()).setDataInfo(null);
+        BoringActivity lost = Robolectric.buildActivity(BoringActivity.class).create().get();
+        TestDevice.joinInit(lost);
+        assertTrue(lost.isFinishing());
     }
 
     /** J10: 読めない日時は警告して保存しない。保存した予定日時が一覧に出る */

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.ArrayList;
@@ -75,6 +78,17 @@ public class GWebBaseActivityTest {
         assertEquals(GWebBaseActivity.RESULT_DATA_UPDATE, cond.getResultStatus());
         assertTrue(cond.isCallerClass(ScheduleCondActivity.class));
         assertFalse(cond.isCallerClass(MainListActivity.class));
+    }
+
+    @Test
+    public void destroyedWhileInitializingClosesTheProgressDialog() throws Exception {
+        ActivityController<ScheduleCondActivity> controller = Robolectric.buildActivity(ScheduleCondActivity.class).create();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        // 初期化の終了を待たずに破棄(回転など)
+        controller.destroy();
+        assertFalse(progress.isShowing());
+        TestDevice.joinInit(controller.get());
     }
 
     @Test

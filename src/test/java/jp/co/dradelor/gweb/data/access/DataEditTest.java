@@ -137,6 +137,16 @@ public class DataEditTest {
 		// 本体が.BACKから作り直されている
 		new File(path + mDs.getINFODATFILE() + ".BACK").delete();
 		assertEquals("旧", new DataEdit().getInfoData(mDs, path).getBUKKEN_NM());
+
+		// 予定ファイルは.BACKから予定ファイルへ作り直し、物件情報ファイルは変えない
+		info.setBUKKEN_NM("予定");
+		new DataEdit().updateScheduleData(mDs, info);
+		Files.copy(new File(path + mDs.getSCHEDULEDATFILE()).toPath(), new File(path + mDs.getSCHEDULEDATFILE() + ".BACK").toPath());
+		TestDevice.write(path + mDs.getSCHEDULEDATFILE(), "壊れたデータ");
+		assertEquals("予定", new DataEdit().getScheduleData(mDs, path).getBUKKEN_NM());
+		assertEquals("旧", new DataEdit().getInfoData(mDs, path).getBUKKEN_NM());
+		new File(path + mDs.getSCHEDULEDATFILE() + ".BACK").delete();
+		assertEquals("予定", new DataEdit().getScheduleData(mDs, path).getBUKKEN_NM());
 	}
 
 	@Test
