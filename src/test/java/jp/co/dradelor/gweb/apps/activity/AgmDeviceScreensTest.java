@@ -46,7 +46,7 @@ import jp.co.dradelor.gweb.data.dedicated.DataConstructionImportData;
 import stubs.agm.AgmDeviceStandIn;
 
 /**
- * AGM機器の画面(J8 DT-START、J15 デバイス選択、J16 取込データ選択、J18 孔一覧からのMEM-CLEAR)を、
+ * AGM機器の画面(DT-START、デバイス選択、取込データ選択、孔一覧からのMEM-CLEAR)を、
  * AGMデータロガーの代役を相手に画面から動かす。
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +84,7 @@ public class AgmDeviceScreensTest {
         }
     }
 
-    /** J8: 基本画面のメニューからDT-STARTを送り、応答を見てOKで基本画面へ戻る */
+    /** 基本画面のメニューからDT-STARTを送り、応答を見てOKで基本画面へ戻る */
     @Test
     public void dtStartFromHomeAndBack() throws Exception {
         TestDevice.placeLicenceAndSettings(new DataSystem());
@@ -106,7 +106,7 @@ public class AgmDeviceScreensTest {
         waitUntil(() -> ((ListView) back.findViewById(R.id.MainListBukkenList)).getAdapter() != null);
     }
 
-    /** J18: 孔一覧からMEM-CLEARを送り、孔一覧へ戻る(破損扱いにならない) */
+    /** 孔一覧からMEM-CLEARを送り、孔一覧へ戻る(破損扱いにならない) */
     @Test
     public void memClearFromHoleListAndBack() throws Exception {
         lastDevice();
@@ -125,7 +125,7 @@ public class AgmDeviceScreensTest {
     }
 
     /**
-     * J15: 孔一覧のAGM読込で機器未選択なら、検索(登録外の機器は一覧を取り直そうとし、取れなくても登録済だけを載せる)・
+     * 孔一覧のAGM読込で機器未選択なら、検索(登録外の機器は一覧を取り直そうとし、取れなくても登録済だけを載せる)・
      * PINでのペアリング・履歴10件・機器の保存をして取込データ選択へ戻る
      */
     @Test
@@ -171,7 +171,7 @@ public class AgmDeviceScreensTest {
         assertEquals(android.bluetooth.BluetoothDevice.BOND_BONDED, mAgm.device().getBondState());
     }
 
-    /** J16: 記録の一覧から選んで取込画面へ。未選択は警告 */
+    /** 記録の一覧から選んで取込画面へ。未選択は警告 */
     @Test
     public void chooseRecordsAndHandThemOver() throws Exception {
         lastDevice();

@@ -54,7 +54,7 @@ import jp.co.dradelor.gweb.data.dedicated.DataConstructionImportProcessData;
 import stubs.agm.AgmDeviceStandIn;
 
 /**
- * J17 AGMデータロガーからの取込（BoringResultActivity）。AGM機器の代役（未ペアリング、PINでペアリングされる）に
+ * AGMデータロガーからの取込（BoringResultActivity）。AGM機器の代役（未ペアリング、PINでペアリングされる）に
  * Bluetoothでつなぎ、孔一覧（BoringActivity）へ戻るまで。
  */
 @RunWith(RobolectricTestRunner.class)
@@ -93,7 +93,7 @@ public class BoringResultActivityTest {
         mAgm.stop();
     }
 
-    /** J17: 2記録（孔が複数、続きフレーム、GPS、同名孔）を取り込み、ファイル・孔データ・暗号コピーができ、孔一覧に出る */
+    /** 2記録（孔が複数、続きフレーム、GPS、同名孔）を取り込み、ファイル・孔データ・暗号コピーができ、孔一覧に出る */
     @Test
     public void importsTwoRecordsAndHoleListShowsThem() throws Exception {
         start(A, B);
@@ -154,7 +154,7 @@ public class BoringResultActivityTest {
         assertEquals(2, holes.getCount());
         assertTrue(holes.isItemChecked(0));
         assertEquals(B, ((DataBoring) holes.getItemAtPosition(1)).getKOBAN());
-        // J14: 孔一覧から戻ると物件情報画面へ「更新あり」(4)
+        // 孔一覧から戻ると物件情報画面へ「更新あり」(4)
         list.findViewById(R.id.BoringBtnBack).performClick();
         Intent info = shadowOf(list).getNextStartedActivity();
         assertEquals(InfoActivity.class.getName(), info.getComponent().getClassName());

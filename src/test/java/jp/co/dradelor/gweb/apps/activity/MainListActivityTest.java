@@ -47,7 +47,7 @@ import jp.co.dradelor.gweb.data.common.DataSystem;
 import stubs.host.ShadowFrameworkDialogActivity;
 
 /**
- * ホーム画面（J1 起動と一覧、J2 削除、J3 ゴミ箱移動、J6 リトライモード、J12 終了）。
+ * ホーム画面（起動と一覧、削除、ゴミ箱移動、リトライモード、終了）。
  * 一時フォルダをSDカードとし、ライセンスファイル・設定ファイル・物件フォルダを置いて起動する。
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +66,7 @@ public class MainListActivityTest {
         TestDevice.placeLicenceAndSettings(mDs);
     }
 
-    /** J1: 一覧（新しい順、日時、担当2行、状態アイコン）、破損マーカーと警告、ゴミ箱自動移動と自動削除、タイトルの版 */
+    /** 一覧（新しい順、日時、担当2行、状態アイコン）、破損マーカーと警告、ゴミ箱自動移動と自動削除、タイトルの版 */
     @Test
     public void startShowsListMarksDamagedAndCleansTrash() throws Exception {
         write(mDs.getSystemFile(), "TRASH_FLG=1\nTRASH_DATE=30\nAUTO_DELETE_FLG=1\nAUTO_DELETE_DATE=365\n");
@@ -109,7 +109,7 @@ public class MainListActivityTest {
         assertEquals(UpdateAppService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
     }
 
-    /** J1: 設定ファイルが無い場合はダイアログで名前を示し、OKでアプリを終了する（ライセンスが最初） */
+    /** 設定ファイルが無い場合はダイアログで名前を示し、OKでアプリを終了する（ライセンスが最初） */
     @Test
     public void missingSettingsFileIsNamedAndClosesApp() throws Exception {
         new File(mDs.getSettingsPath() + mDs.getCODEMFILE()).delete();
@@ -126,7 +126,7 @@ public class MainListActivityTest {
         assertTrue(alertMessage().contains(new File(mDs.getLicenseFile()).getName()));
     }
 
-    /** J1: 電話番号も端末IDも取れない場合はエラーを示し、OKで画面を閉じる（メニューの準備で落ちない） */
+    /** 電話番号も端末IDも取れない場合はエラーを示し、OKで画面を閉じる（メニューの準備で落ちない） */
     @Test
     public void noPhoneNumberNorDeviceIdShowsErrorAndCloses() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setLine1Number(null);
@@ -137,7 +137,7 @@ public class MainListActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J2: 長押し→削除→確認で、フォルダと送信済みzipが消え、トースト、行が消える */
+    /** 長押し→削除→確認で、フォルダと送信済みzipが消え、トースト、行が消える */
     @Test
     public void deleteRemovesFolderCrashZipAndRow() throws Exception {
         DataInfo a = info(mDs.getBASEPATH(), "20240301090000", "B-002", "物件", "");
@@ -159,7 +159,7 @@ public class MainListActivityTest {
         assertEquals(0, list.getCount());
     }
 
-    /** J3: 長押し→ゴミ箱へ移動で、行が消え、フォルダがゴミ箱へ移る */
+    /** 長押し→ゴミ箱へ移動で、行が消え、フォルダがゴミ箱へ移る */
     @Test
     public void moveToTrash() throws Exception {
         new DataEdit().updateInfoData(mDs, info(mDs.getBASEPATH(), "20240301090000", "B-002", "物件", ""), 0, false);
@@ -173,7 +173,7 @@ public class MainListActivityTest {
         assertTrue(new File(mDs.getTRASHPATH(), "20240301090000" + File.separator + mDs.getINFODATFILE()).exists());
     }
 
-    /** J6: 正しいパスワードでリトライモードが切り替わり、違うパスワードは警告 */
+    /** 正しいパスワードでリトライモードが切り替わり、違うパスワードは警告 */
     @Test
     public void retryModePassword() throws Exception {
         MainListActivity activity = open(MainListActivity.class, null);
@@ -194,7 +194,7 @@ public class MainListActivityTest {
         assertEquals(View.GONE, hintBar.getVisibility());
     }
 
-    /** J12: 終了でBluetoothは起動時に無効だった場合だけ無効に戻る */
+    /** 終了でBluetoothは起動時に無効だった場合だけ無効に戻る */
     @Test
     public void exitSwitchesBluetoothOffOnlyWhenOffAtStart() throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();

@@ -38,7 +38,7 @@ import jp.co.dradelor.gweb.data.common.DataInfo;
 import jp.co.dradelor.gweb.data.common.DataSystem;
 
 /**
- * ホーム画面から開く画面（J9 物件情報、J14 孔一覧への出入り、J10 スケジュール、J11 ゴミ箱、J7 設定）。
+ * ホーム画面から開く画面（物件情報、孔一覧への出入り、スケジュール、ゴミ箱、設定）。
  * 一時フォルダをSDカードとし、ライセンスファイル・設定ファイル・物件フォルダを置いてホーム画面から操作する。
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +57,7 @@ public class PropertyScreensTest {
         TestDevice.placeLicenceAndSettings(mDs);
     }
 
-    /** J9: 空の物件番号は警告して保存しない。新規保存は一覧の先頭に、詳細の変更はその行を置き換える */
+    /** 空の物件番号は警告して保存しない。新規保存は一覧の先頭に、詳細の変更はその行を置き換える */
     @Test
     public void newPropertyFirstAndDetailsReplaceRow() throws Exception {
         DataInfo a = property(mDs.getBASEPATH(), "20240301090000", "B-001", "既存物件");
@@ -92,7 +92,7 @@ public class PropertyScreensTest {
         assertEquals("変更後", new DataEdit().getInfoData(mDs, a.getDATA_PATH()).getBUKKEN_NM());
     }
 
-    /** J9/J14: 物件情報からボーリングで孔一覧を開き、戻ると物件情報、さらに戻るとホーム画面（変更なし） */
+    /** 物件情報からボーリングで孔一覧を開き、戻ると物件情報、さらに戻るとホーム画面（変更なし） */
     @Test
     public void holeListFromPropertyAndBack() throws Exception {
         property(mDs.getBASEPATH(), "20240301090000", "B-001", "既存物件");
@@ -118,7 +118,7 @@ public class PropertyScreensTest {
         assertTrue(lost.isFinishing());
     }
 
-    /** J10: 読めない日時は警告して保存しない。保存した予定日時が一覧に出る */
+    /** 読めない日時は警告して保存しない。保存した予定日時が一覧に出る */
     @Test
     public void scheduleSavedShowsInList() throws Exception {
         DataInfo a = property(mDs.getBASEPATH(), "20240301090000", "B-001", "既存物件");
@@ -141,7 +141,7 @@ public class PropertyScreensTest {
         assertEquals("2025/04/01 09:30:00", new DataEdit().getScheduleData(mDs, a.getDATA_PATH()).getBUKKEN_Y_DAY());
     }
 
-    /** J9/J10: 破損データの行は物件情報もスケジュールも開けず、その旨を示してホーム画面へ戻る */
+    /** 破損データの行は物件情報もスケジュールも開けず、その旨を示してホーム画面へ戻る */
     @Test
     public void damagedRowIsNotEdited() throws Exception {
         write(mDs.getBASEPATH() + "20240101090000" + File.separator + mDs.getINFODATFILE(), "broken");
@@ -161,7 +161,7 @@ public class PropertyScreensTest {
         assertEquals(1, ((ListView) next(info, MainListActivity.class).findViewById(R.id.MainListBukkenList)).getCount());
     }
 
-    /** J11: ゴミ箱は新しい順にTRASH_MAX件。新しい方を元に戻し、もう一方を確認の上で削除。ホーム画面は一覧を読み直す（J12: 起動時に有効だったBluetoothは終了後も有効） */
+    /** ゴミ箱は新しい順にTRASH_MAX件。新しい方を元に戻し、もう一方を確認の上で削除。ホーム画面は一覧を読み直す（起動時に有効だったBluetoothは終了後も有効） */
     @Test
     public void trashRestoreAndDelete() throws Exception {
         String trash = mDs.getTRASHPATH() + File.separator;
@@ -193,7 +193,7 @@ public class PropertyScreensTest {
         assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
     }
 
-    /** J7: 設定画面で変えた値を、次の setPreferencesData が読む */
+    /** 設定画面で変えた値を、次の setPreferencesData が読む */
     @Test
     public void settingChangedIsReadByHome() throws Exception {
         MainListActivity main = open(MainListActivity.class, null);

@@ -36,7 +36,7 @@ import jp.co.dradelor.gweb.data.dedicated.DataMainListItem;
 import stubs.host.ShadowGpsLocationManager;
 
 /**
- * issue 3: 画面遷移の引き渡し、J22 の GPS 状態。
+ * 画面遷移の引き渡し、GPS 状態。
  */
 @RunWith(RobolectricTestRunner.class)
 public class GWebBaseActivityTest {

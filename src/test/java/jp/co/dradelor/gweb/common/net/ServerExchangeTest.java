@@ -41,7 +41,7 @@ import jp.co.dradelor.gweb.data.common.DataSystem;
 import stubs.server.ServerStandIn;
 
 /**
- * サーバーとのやり取り（J1 設定ファイルの取得、J4 破損データ送信、J5 更新、J13 更新サービス、J15 AGMデバイス一覧）。
+ * サーバーとのやり取り（設定ファイルの取得、破損データ送信、更新、更新サービス、AGMデバイス一覧）。
  * 一時フォルダをSDカードとし、システム設定の SERVER_URL をサーバーの代役（stubs.server.ServerStandIn）に向ける。
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +80,7 @@ public class ServerExchangeTest {
         mServer.stop();
     }
 
-    /** J1: 無い設定ファイルをサーバーから取得し、一覧を表示する */
+    /** 無い設定ファイルをサーバーから取得し、一覧を表示する */
     @Test
     public void missingSettingsAreDownloadedThenListShows() throws Exception {
         write(mDs.getLicenseFile(), "licence");
@@ -92,7 +92,7 @@ public class ServerExchangeTest {
         assertFalse(activity.isFinishing());
     }
 
-    /** J4: 破損データを送信すると、zipが残り、サーバーに届き、送信済みアイコンと完了ダイアログ */
+    /** 破損データを送信すると、zipが残り、サーバーに届き、送信済みアイコンと完了ダイアログ */
     @Test
     public void damagedDataIsSent() throws Exception {
         TestDevice.placeLicenceAndSettings(mDs);
@@ -110,7 +110,7 @@ public class ServerExchangeTest {
                 .findViewById(R.id.mainlist_dtl_status).getBackground()).getCreatedFromResId());
     }
 
-    /** J4: サーバーが止まっていると、失敗ダイアログでzipは残らない */
+    /** サーバーが止まっていると、失敗ダイアログでzipは残らない */
     @Test
     public void damagedDataSendFailsWithServerStopped() throws Exception {
         TestDevice.placeLicenceAndSettings(mDs);
@@ -123,7 +123,7 @@ public class ServerExchangeTest {
         assertFalse(new File(mDs.getCRASHPATH() + DAMAGED + ".zip").exists());
     }
 
-    /** J5: 新しい版が無ければトースト、あれば確認、apk を Update フォルダへ取得しインストーラーを起動 */
+    /** 新しい版が無ければトースト、あれば確認、apk を Update フォルダへ取得しインストーラーを起動 */
     @Test
     public void versionCheckAndUpdate() throws Exception {
         TestDevice.placeLicenceAndSettings(mDs);
@@ -146,7 +146,7 @@ public class ServerExchangeTest {
         assertEquals(apk.getPath(), install.getData().getPath());
     }
 
-    /** J13: ホーム画面が更新サービスを開始し、サービスは新しい版があると通知する */
+    /** ホーム画面が更新サービスを開始し、サービスは新しい版があると通知する */
     @Test
     public void updateServiceNotifiesNewVersion() throws Exception {
         TestDevice.placeLicenceAndSettings(mDs);
@@ -164,7 +164,7 @@ public class ServerExchangeTest {
                 notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
-    /** J15: AGMデバイス一覧が無ければサーバー（mode=dagmta）から取得する */
+    /** AGMデバイス一覧が無ければサーバー（mode=dagmta）から取得する */
     @Test
     public void agmDeviceListIsDownloadedWhenMissing() throws Exception {
         GWebApplication app = (GWebApplication) RuntimeEnvironment.getApplication();

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import jp.co.dradelor.gweb.boring.R;
 
 /**
- * J21 チェックリストのエラー一覧（CheckListErrorFileAccess）。
+ * チェックリストのエラー一覧（CheckListErrorFileAccess）。
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheckListErrorFileAccessTest {

@@ -32,7 +32,7 @@ import jp.co.dradelor.gweb.data.common.DataPatternManage;
 import jp.co.dradelor.gweb.data.common.DataSystem;
 
 /**
- * J20 破損フォルダの修復（DamagedFileAccess.restoreDataFile / restoreImageListFile）。
+ * 破損フォルダの修復（DamagedFileAccess.restoreDataFile / restoreImageListFile）。
  */
 @RunWith(RobolectricTestRunner.class)
 public class DamagedFileAccessTest {

@@ -26,7 +26,7 @@ import jp.co.dradelor.gweb.data.common.DataObserve;
 import jp.co.dradelor.gweb.data.common.DataSystem;
 
 /**
- * J19 物件データファイル（DataEdit）：暗号化XMLの書き込みと読み戻し、.BACKからの復旧。
+ * 物件データファイル（DataEdit）：暗号化XMLの書き込みと読み戻し、.BACKからの復旧。
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataEditTest {
