@@ -160,7 +160,7 @@ public class BoringActivity extends GWebBaseActivity {
             }
 
         } else if (cond.isCallerClass(BoringResultActivity.class)
-                && cond.getResultStatus() == 4) {
+                && cond.getResultStatus() == RESULT_DATA_UPDATE) {
 
             // 遷移方向が「後退方向」で、戻り値が更新ありの孔結果画面の場合：データを更新したとみなす
             this.mHasUpdated = true;
@@ -181,7 +181,7 @@ public class BoringActivity extends GWebBaseActivity {
                 this.mHasCrashed = true;
             }
 
-        } else if (cond.getResultStatus() == 4) {
+        } else if (cond.getResultStatus() == RESULT_DATA_UPDATE) {
 
             // データ更新済みフラグ：true
             this.mHasUpdated = true;
@@ -369,10 +369,8 @@ public class BoringActivity extends GWebBaseActivity {
 
         // IntentをInfoActivityで生成
         Intent intent = new Intent(this, InfoActivity.class);
-        // 4 tells the info screen the data was updated and 5 that it was not; 4 is the same value
-        // this screen checks as "updated" when it is returned to.
         this.previousActivity(intent,
-                (this.mHasUpdated) ? 4 : 5);
+                (this.mHasUpdated) ? RESULT_DATA_UPDATE : RESULT_DATA_NO_UPDATE);
     }
 
     /**
@@ -394,7 +392,7 @@ public class BoringActivity extends GWebBaseActivity {
         this.setDeliveryData(BoringSelectActivity.class, "SelectedDeive", info);
 
         // Stored so that initialize_begin can restore the updated flag when this screen is shown
-        // again without result status 4.
+        // again without RESULT_DATA_UPDATE.
         this.setDeliveryData(BoringActivity.DELI_KEY_HAS_UPDATE, mHasUpdated);
 
         // 次画面に値を渡す

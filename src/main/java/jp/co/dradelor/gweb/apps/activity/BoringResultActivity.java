@@ -305,13 +305,12 @@ public class BoringResultActivity extends GWebBaseActivity {
 		// 引数
 		if (mConvertCount == 0) {
 			// 取込なし
-			super.previousActivity(back, 5);
+			super.previousActivity(back, RESULT_DATA_NO_UPDATE);
 		} else {
 			// 取込あり
 			setDataInfo(mDataInfo);
-			// 4 tells the caller at least one item was imported, and 5 that none was. The
-			// connection is stopped after the transition is requested.
-			super.previousActivity(back, 4);
+			// The connection is stopped after the transition is requested.
+			super.previousActivity(back, RESULT_DATA_UPDATE);
 		}
 
 		// 通信終了

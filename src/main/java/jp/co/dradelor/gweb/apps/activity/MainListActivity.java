@@ -237,7 +237,7 @@ public class MainListActivity extends GWebBaseActivity {
                 // On a return, the settings come from the copy saved with setDataSystem before
                 // leaving, not from storage.
                 mDataSystem = getDataSystem();
-                if (cond.getResultStatus() == 4) { // 戻り操作(正常)で戻ってきた場合
+                if (cond.getResultStatus() == RESULT_DATA_UPDATE) { // 戻り操作(正常)で戻ってきた場合
                     // 登録/更新 完了(リスト内容の更新)
                     if (cond.isCallerClass(InfoActivity.class)) {   // InfoActivityからの戻りの場合
                         // InfoActivity hands the same list back. ADD puts the new row first and

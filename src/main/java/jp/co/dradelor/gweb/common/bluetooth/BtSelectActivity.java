@@ -414,7 +414,7 @@ public class BtSelectActivity extends GWebBaseActivity {
 		} else if (mCallerClass == 3) {
 			intent = new Intent(this, BoringDeviceAccessActivity.class);
 		}
-		previousActivity(intent, 5);
+		previousActivity(intent, RESULT_DATA_NO_UPDATE);
 	}
 
 	/**
@@ -467,7 +467,7 @@ public class BtSelectActivity extends GWebBaseActivity {
 			intent = new Intent(this, BoringDeviceAccessActivity.class);
 			setDeliveryData(BoringDeviceAccessActivity.class, DELI_KEY_SELECT_DEVICE, pSelectDevice);
 		}
-		previousActivity(intent, 4);
+		previousActivity(intent, RESULT_DATA_UPDATE);
 	}
 
 	/**
