@@ -632,13 +632,13 @@ public class BoringActivity extends GWebBaseActivity {
 
                 // Status 1 (not sent) and 9 (error) are shown in red; 0, 2 and any other value are
                 // shown in white.
-                if (status == 1) {
+                if (status == DataBoring.STATUS_NOTSEND) {
                     tvStatus.setTextColor(Color.RED);
 
-                } else if (status == 2) {
+                } else if (status == DataBoring.STATUS_SENDED) {
                     tvStatus.setTextColor(Color.WHITE);
 
-                } else if (status == 9) {
+                } else if (status == DataBoring.STATUS_ERROR) {
                     tvStatus.setTextColor(Color.RED);
 
                 } else {
@@ -657,19 +657,19 @@ public class BoringActivity extends GWebBaseActivity {
             // shows "－".
             switch (pStatus) {
 
-            case 0:
+            case DataBoring.STATUS_NON:
                 statusText = BoringActivity.this.getString(R.string.boring_status_non);
                 break;
 
-            case 1:
+            case DataBoring.STATUS_NOTSEND:
                 statusText = BoringActivity.this.getString(R.string.boring_status_nosend);
                 break;
 
-            case 2:
+            case DataBoring.STATUS_SENDED:
                 statusText = BoringActivity.this.getString(R.string.boring_status_sended);
                 break;
 
-            case 9:
+            case DataBoring.STATUS_ERROR:
                 statusText = BoringActivity.this.getString(R.string.boring_status_error);
                 break;
 

@@ -623,13 +623,13 @@ public class BoringResultActivity extends GWebBaseActivity {
 				if (stMessage.equals("") || strBaseFolder.equals("")) {
 					mConvertCount++;
 					// 正常
-					lDataBoring.setSTATUS(1);
+					lDataBoring.setSTATUS(DataBoring.STATUS_NOTSEND);
 				} else {
 					// 変換エラーあり
 					mConvertErrorCount++;
 					mConvertCount++;
 					// 異常
-					lDataBoring.setSTATUS(9);
+					lDataBoring.setSTATUS(DataBoring.STATUS_ERROR);
 				}
 					// データベースに追加
 				result = mDataEdit.insertBoringData(mDataSystem, mDataInfo, lDataBoring);

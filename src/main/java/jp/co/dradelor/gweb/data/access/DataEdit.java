@@ -1127,10 +1127,10 @@ public class DataEdit {
 					// STATUS 0 records are written but not counted, and STATUS 2 counts in both
 					// totals. For statuses 0, 1, 2, 2 this gives boring_cnt 3 and boring_send_cnt
 					// 2.
-					if (wdata.getSTATUS() != 0) {
+					if (wdata.getSTATUS() != DataBoring.STATUS_NON) {
 
 						boring_cnt += 1;
-						if (wdata.getSTATUS() == 2) {
+						if (wdata.getSTATUS() == DataBoring.STATUS_SENDED) {
 
 							boring_send_cnt += 1;
 						}
@@ -1663,9 +1663,9 @@ public class DataEdit {
 				for (int i = 0; i < mBoringListdata.size(); i++) {
 					DataBoring wdata = mBoringListdata.get(i);
 
-					if (wdata.getSTATUS() != 0) {
+					if (wdata.getSTATUS() != DataBoring.STATUS_NON) {
 						boring_cnt += 1;
-						if (wdata.getSTATUS() == 2) {
+						if (wdata.getSTATUS() == DataBoring.STATUS_SENDED) {
 							boring_send_cnt += 1;
 						}
 					}

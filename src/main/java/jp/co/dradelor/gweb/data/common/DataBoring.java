@@ -57,7 +57,7 @@ public class DataBoring extends DataXmlBase {
 	// 連番
 	private int			mSEQ_NO		    = 0;
 	// ステータス
-	private int			mSTATUS			= 0;
+	private int			mSTATUS			= STATUS_NON;
 	// 登録日時
 	private String		mENTRYDATETIME  = "";
 	// 登録日
