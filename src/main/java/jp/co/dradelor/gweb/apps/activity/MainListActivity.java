@@ -491,7 +491,7 @@ public class MainListActivity extends GWebBaseActivity {
                         else{
                             if(mDataSystem.getTRASH_FLG().equals("1")){
                                 // ごみ箱のデータが表示件数を超えている場合
-                                if(FileAccess.GetDirectoryList(mDataSystem.getTRASHPATH(), 1).length > mDataSystem.getTRASH_MAX()){
+                                if(FileAccess.GetDirectoryList(mDataSystem.getTRASHPATH(), FileAccess.SORT_DESC).length > mDataSystem.getTRASH_MAX()){
                                     // The warning appears once the number of trash entries is more
                                     // than TRASH_MAX, and only while automatic trashing is on.
                                     MessageDialog.showAlertDialog(MainListActivity.this

@@ -108,7 +108,7 @@ public abstract class GWebBaseActivity extends Activity implements
     /** 共通設定:GPS動作フラグ */
     protected boolean mToUseGpsLocating = false;
     /** 共通設定:GPS方式フラグ */
-    protected String mGpsCheckType = "0";
+    protected String mGpsCheckType = GPS_CHECK_NORMAL;
     /** GPSListener */
     private GpsStatus.Listener GpsListener;
     private LocationManager mLocationManager;
