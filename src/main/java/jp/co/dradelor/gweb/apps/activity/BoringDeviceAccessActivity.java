@@ -203,19 +203,19 @@ public class BoringDeviceAccessActivity extends GWebBaseActivity {
             }
             switch (msg.what) {
             // 接続状態変更
-            case 0:
-                if (msg.arg1 == 2) {
+            case BtCommService.MESSAGE_STATE_CHANGE:
+                if (msg.arg1 == BtCommService.STATE_CONNECTED) {
                     // 接続完了：コマンド送信
                     mCommService.sendWithTerminater(mCommand);
 
-                } else if (msg.arg1 == 5 || msg.arg1 == 6) {
+                } else if (msg.arg1 == BtCommService.STATE_CONNECT_FAILED || msg.arg1 == BtCommService.STATE_CONNECTION_LOST) {
                     // 接続失敗・切断
                     stopComm();
                     showAnswer(getText(R.string.boring_device_access_message_error));
                 }
                 break;
             // 受信完了
-            case 1:
+            case BtCommService.MESSAGE_READ:
                 stopComm();
                 try {
                     showAnswer(new ConstructionAnalysisReceiveData((byte[]) msg.obj).getData());
@@ -224,9 +224,9 @@ public class BoringDeviceAccessActivity extends GWebBaseActivity {
                 }
                 break;
             // 受信異常
-            case 7:
-            case 8:
-            case 9:
+            case BtCommService.MESSAGE_CHECK_ERROR:
+            case BtCommService.MESSAGE_READ_ERROR:
+            case BtCommService.MESSAGE_TIMEOUT:
                 stopComm();
                 showAnswer(getText(R.string.boring_device_access_message_error));
                 break;

@@ -283,10 +283,10 @@ public class BoringResultActivity extends GWebBaseActivity {
 		if (mCommService != null) {
 			// 接続されていない場合は接続に行く
 			int state = mCommService.getState();
-			// 2 is treated as connected, the same state on which the handler starts sending.
+			// STATE_CONNECTED is the same state on which the handler starts sending.
 			// Otherwise only the connection is started, and sending is left to that handler
 			// message.
-			if (2 != state) {
+			if (BtCommService.STATE_CONNECTED != state) {
 				mCommService.connect(mEquipment.getBTADDRESS(), mEquipment.getPINCODE(), mEquipment.getBTKBN());
 			} else {
 				// *** データ受信 ***
@@ -371,27 +371,27 @@ public class BoringResultActivity extends GWebBaseActivity {
 			}
 			switch (msg.what) {
 			// 受信完了
-			case 1:
+			case BtCommService.MESSAGE_READ:
 				byte[] readBuf = (byte[]) msg.obj;
 				ReceiveDataAnalyze(readBuf, false);
 				break;
 			// 通信異常
-			case 8:
-			case 9:
+			case BtCommService.MESSAGE_READ_ERROR:
+			case BtCommService.MESSAGE_TIMEOUT:
 				ReceiveDataAnalyze(null, true);
 				break;
 			// 接続状態変更
-			case 0:
+			case BtCommService.MESSAGE_STATE_CHANGE:
 				switch (msg.arg1) {
-					case 2:
+					case BtCommService.STATE_CONNECTED:
 						mConvertErrorCount = 0;
 						mCheckSumRetryCount = 0;
 						mConvertCount = 0;
 						sendAGMData(false);
 						break;
-		            // Codes 5 and 6 both show the timeout message and go back once it is
+		            // Both codes show the timeout message and go back once it is
 		            // confirmed.
-		            case 5:
+		            case BtCommService.STATE_CONNECT_FAILED:
 		            	MessageDialog.showAlertDialog(BoringResultActivity.this, APP_TITLE, getString(R.string.boring_select_message_receive_timeout),
 		            			new DialogInterface.OnClickListener() {
 		            				@Override
@@ -400,7 +400,7 @@ public class BoringResultActivity extends GWebBaseActivity {
 		            				}
 		            			});
 		                break;
-		            case 6:
+		            case BtCommService.STATE_CONNECTION_LOST:
 		            	MessageDialog.showAlertDialog(BoringResultActivity.this, APP_TITLE, getString(R.string.boring_select_message_receive_timeout),
 		            			new DialogInterface.OnClickListener() {
 		            				@Override
@@ -414,7 +414,7 @@ public class BoringResultActivity extends GWebBaseActivity {
 				}
 				break;
 			// データ再送要求
-			case 7:
+			case BtCommService.MESSAGE_CHECK_ERROR:
 				// リトライ回数が一定数を超えている場合エラー
 				mCheckSumRetryCount++;
 				// This counter is reset only when a connection starts, so resend requests are

@@ -232,24 +232,24 @@ public class BoringSelectActivity extends GWebBaseActivity {
             }
             switch (msg.what) {
             // 接続状態変更
-            case 0:
-                if (msg.arg1 == 2) {
+            case BtCommService.MESSAGE_STATE_CHANGE:
+                if (msg.arg1 == BtCommService.STATE_CONNECTED) {
                     // 接続完了：一覧を要求
                     mCommService.sendWithTerminater(COMMAND_LIST);
 
-                } else if (msg.arg1 == 5 || msg.arg1 == 6) {
+                } else if (msg.arg1 == BtCommService.STATE_CONNECT_FAILED || msg.arg1 == BtCommService.STATE_CONNECTION_LOST) {
                     // 接続失敗・切断
                     receiveError();
                 }
                 break;
             // 受信完了
-            case 1:
+            case BtCommService.MESSAGE_READ:
                 showList((byte[]) msg.obj);
                 break;
             // 受信異常
-            case 7:
-            case 8:
-            case 9:
+            case BtCommService.MESSAGE_CHECK_ERROR:
+            case BtCommService.MESSAGE_READ_ERROR:
+            case BtCommService.MESSAGE_TIMEOUT:
                 receiveError();
                 break;
             default:

@@ -40,19 +40,19 @@ public class BtCommService {
 	private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
 	// 状態
-	private static final int STATE_NONE = 0;				// 未接続
-	private static final int STATE_CONNECTING = 1;		// 接続中
-	private static final int STATE_CONNECTED = 2;		// 接続完了
-	private static final int STATE_CONNECT_FAILED = 5;	// 接続失敗
-	private static final int STATE_CONNECTION_LOST = 6;	// 接続断
+	public static final int STATE_NONE = 0;				// 未接続
+	public static final int STATE_CONNECTING = 1;		// 接続中
+	public static final int STATE_CONNECTED = 2;		// 接続完了
+	public static final int STATE_CONNECT_FAILED = 5;	// 接続失敗
+	public static final int STATE_CONNECTION_LOST = 6;	// 接続断
 
 	// ハンドラーへのメッセージ種別
-	private static final int MESSAGE_STATE_CHANGE = 0;		// 状態変更
-	private static final int MESSAGE_READ = 1;				// フレーム受信
-	private static final int MESSAGE_CHECK_ERROR = 7;		// チェック不一致
-	private static final int MESSAGE_READ_ERROR = 8;			// 受信エラー
-	private static final int MESSAGE_TIMEOUT = 9;			// 受信タイムアウト
-	private static final int MESSAGE_RECEIVE_ERROR_END = 10;	// 受信エラー終了
+	public static final int MESSAGE_STATE_CHANGE = 0;		// 状態変更
+	public static final int MESSAGE_READ = 1;				// フレーム受信
+	public static final int MESSAGE_CHECK_ERROR = 7;		// チェック不一致
+	public static final int MESSAGE_READ_ERROR = 8;			// 受信エラー
+	public static final int MESSAGE_TIMEOUT = 9;			// 受信タイムアウト
+	public static final int MESSAGE_RECEIVE_ERROR_END = 10;	// 受信エラー終了
 
 	/** 送信データの終端 */
 	private static final String TERMINATER = "\r\n";

@@ -792,9 +792,9 @@ public class BtSelectActivity extends GWebBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0: // Message is about status
+			case BtCommService.MESSAGE_STATE_CHANGE: // Message is about status
 				switch (msg.arg1) {
-			    case 2:		// Successful connection
+			    case BtCommService.STATE_CONNECTED:		// Successful connection
 			    	// The service is stopped once the connection succeeds. Only the pairing made
 			    	// by tryConnect is needed, not an open link.
 			    	if (mCommService != null) {
@@ -850,7 +850,7 @@ public class BtSelectActivity extends GWebBaseActivity {
 					selectToPreviousActivity(selectDevice);
 					break;
 
-				case 5:
+				case BtCommService.STATE_CONNECT_FAILED:
 					if (mCommService != null) {
 						mCommService.stop();
 						mCommService = null;
@@ -863,9 +863,9 @@ public class BtSelectActivity extends GWebBaseActivity {
 						});
 					break;
 
-				// Handled the same way as case 5: the service is stopped and a connection error is
+				// Handled the same way as STATE_CONNECT_FAILED: the service is stopped and a connection error is
 				// shown, leaving the user on this screen to choose again.
-				case 6:
+				case BtCommService.STATE_CONNECTION_LOST:
 					if (mCommService != null) {
 						mCommService.stop();
 						mCommService = null;
