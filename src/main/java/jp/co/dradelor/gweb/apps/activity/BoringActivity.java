@@ -209,7 +209,7 @@ public class BoringActivity extends GWebBaseActivity {
             try {
 
                 // 前画面から渡されたデータ更新済フラグを取得
-                this.mHasUpdated = (Boolean) this.getDeliveryData(BoringActivity.DELI_KEY_HAS_UPDATE);
+                this.mHasUpdated = this.getDeliveryData(BoringActivity.DELI_KEY_HAS_UPDATE);
 
                 // 孔データリスト(List<DataBoring>)を取得
                 this.mDataBoringListItem = (ArrayList<DataBoring>) edit.getBoringData(this.mDataSystem,
@@ -292,7 +292,7 @@ public class BoringActivity extends GWebBaseActivity {
             }
 
             // Bluetooth GWebShieldのメモリ使用率を取得する（基本画面からの引数で引き継ぎ取得）
-            BigDecimal bdRitu = (BigDecimal) this.getDeliveryData(MainListActivity.class,
+            BigDecimal bdRitu = this.getDeliveryData(MainListActivity.class,
                     "BT_USE_PERCENT");
 
             // When the main list screen passed no usage value, the usage text is left as the

@@ -78,7 +78,7 @@ public class BoringDeviceAccessActivity extends GWebBaseActivity {
         }
 
         // アクセスモードからコマンドを決定
-        Integer mode = (Integer) this.getDeliveryData(DELI_KEY_BT_MODE);
+        Integer mode = this.getDeliveryData(DELI_KEY_BT_MODE);
         if (mode != null) {
             switch (mode.intValue()) {
             case 3:
@@ -96,7 +96,7 @@ public class BoringDeviceAccessActivity extends GWebBaseActivity {
         }
 
         // デバイス選択画面から渡されたデバイス、なければ最後に接続したデバイス
-        this.mEquipment = (DataBtAGMMachineManage) this.getDeliveryData(BtSelectActivity.DELI_KEY_SELECT_DEVICE);
+        this.mEquipment = this.getDeliveryData(BtSelectActivity.DELI_KEY_SELECT_DEVICE);
         if (this.mEquipment == null) {
             String devAddress = this.mDataSystem.getBoringLastConnectBTDeviceAddress();
             if (devAddress != null && devAddress.length() > 0) {
@@ -169,7 +169,7 @@ public class BoringDeviceAccessActivity extends GWebBaseActivity {
 
         this.stopComm();
 
-        DataCalledCondition cond = (DataCalledCondition) this.getDeliveryData(DELI_KEY_OPEN_CONDITION);
+        DataCalledCondition cond = this.getDeliveryData(DELI_KEY_OPEN_CONDITION);
         Intent intent;
         if (cond != null && cond.isCallerClass(BoringActivity.class)) {
             intent = new Intent(this, BoringActivity.class);

@@ -203,8 +203,8 @@ public class BoringResultActivity extends GWebBaseActivity {
 		// 取込先パス
 		stOutputPath = mDataSystem.getBoringLoadPath();
 		// 呼び出し元より引数受け取り
-		mImportDataList = (ArrayList<DataConstructionImportData>)getDeliveryData(BoringResultActivity.DELI_KEY_SELECT_DATA);
-		mEquipment = (DataBtAGMMachineManage) getDeliveryData("SelectedDeive");
+		mImportDataList = getDeliveryData(BoringResultActivity.DELI_KEY_SELECT_DATA);
+		mEquipment = getDeliveryData("SelectedDeive");
 
 		// 未処理
 		mProcessingDataIndex = -1;
@@ -822,7 +822,7 @@ public class BoringResultActivity extends GWebBaseActivity {
 	// リスト項目更新
 	private void editReceiveDataCondition(int pCurrentDataIndex, String pMessage){
 		// リスト
-		DataConstructionImportProcessData item = (DataConstructionImportProcessData)mDataListAdapter.getItem(pCurrentDataIndex);
+		DataConstructionImportProcessData item = mDataListAdapter.getItem(pCurrentDataIndex);
 		item.setCondition(pMessage);
 		// ArrayAdapter returns the position as the item ID. getView set the condition view's ID to
 		// its position, so this finds that row's text.

@@ -72,7 +72,7 @@ public class BoringSelectActivity extends GWebBaseActivity {
         this.mDataSystem = getDataSystem();
 
         // 孔選択画面またはデバイス選択画面から渡されたデバイスを取得
-        this.mEquipment = (DataBtAGMMachineManage) this.getDeliveryData(BtSelectActivity.DELI_KEY_SELECT_DEVICE);
+        this.mEquipment = this.getDeliveryData(BtSelectActivity.DELI_KEY_SELECT_DEVICE);
     }
 
     @Override

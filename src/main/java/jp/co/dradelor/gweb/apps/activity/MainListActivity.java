@@ -243,8 +243,8 @@ public class MainListActivity extends GWebBaseActivity {
                         // InfoActivity hands the same list back. ADD puts the new row first and
                         // UPD replaces the row at the index that was handed over, so the list is
                         // not reloaded.
-                        mDataMainListItem = (ArrayList<DataMainListItem>)getDeliveryData(DELI_KEY_LIST_DATA);
-                        mEditMode = (Integer)getDeliveryData(DELI_KEY_EDIT_MODE);
+                        mDataMainListItem = getDeliveryData(DELI_KEY_LIST_DATA);
+                        mEditMode = getDeliveryData(DELI_KEY_EDIT_MODE);
                         if (mEditMode == EDIT_MODE_ADD || mEditMode == EDIT_MODE_UPD) {
                             // INFO情報取得
                             DataInfo dataInfo = getDataInfo();
@@ -255,7 +255,7 @@ public class MainListActivity extends GWebBaseActivity {
                             else if(mEditMode == EDIT_MODE_UPD){
                                 // This index must still point into the returned list, because
                                 // set() and get() throw outside its range.
-                                mSelectedIdx = (Integer)getDeliveryData(DELI_KEY_SELECTED_IDX);
+                                mSelectedIdx = getDeliveryData(DELI_KEY_SELECTED_IDX);
                                 dataMainItem = mDataMainListItem.get(mSelectedIdx);
                             }
                             // The row is rebuilt from the saved info. The date and time follow the
@@ -321,11 +321,11 @@ public class MainListActivity extends GWebBaseActivity {
                 else
                 {
                     // 引き渡しデータを復元する。
-                    mDataMainListItem = (ArrayList<DataMainListItem>)getDeliveryData(DELI_KEY_LIST_DATA);
+                    mDataMainListItem = getDeliveryData(DELI_KEY_LIST_DATA);
                     // When the result status is not 4, the list, mode and index handed over before
                     // leaving are restored unchanged.
-                    mEditMode = (Integer)getDeliveryData(DELI_KEY_EDIT_MODE);
-                    mSelectedIdx = (Integer)getDeliveryData(DELI_KEY_SELECTED_IDX);
+                    mEditMode = getDeliveryData(DELI_KEY_EDIT_MODE);
+                    mSelectedIdx = getDeliveryData(DELI_KEY_SELECTED_IDX);
                 }
             }
         }
@@ -1979,8 +1979,7 @@ public class MainListActivity extends GWebBaseActivity {
         switch (id) {
         case PASSWORD_DIALOG:
             // 入力欄をクリア
-            Dialog editDialog = dialog;
-            EditText edt = (EditText) editDialog.findViewById(R.id.password_dialog_input_text);
+            EditText edt = (EditText) dialog.findViewById(R.id.password_dialog_input_text);
             // The field is cleared so that a previous entry is not shown again when the dialog
             // reopens.
             edt.setText("");

@@ -67,7 +67,7 @@ public class ScheduleCondActivity extends GWebBaseActivity {
         // ホーム画面の一覧と選択行
         ArrayList<DataMainListItem> list = getDeliveryData(MainListActivity.class,
                 MainListActivity.DELI_KEY_LIST_DATA);
-        int selectedIdx = (Integer) getDeliveryData(MainListActivity.class,
+        int selectedIdx = getDeliveryData(MainListActivity.class,
                 MainListActivity.DELI_KEY_SELECTED_IDX);
         if (selectedIdx >= list.size()) {
             // 物件が無い場合

@@ -113,8 +113,8 @@ public class BtSelectActivity extends GWebBaseActivity {
 		// starts discovery or list matching once the download ends.
 		File fileCheck = new File(mDataSystem.getSettingsPath() + mDataSystem.getAGMDEVICEFILE());
 		if (!fileCheck.exists()) {
-			((LinearLayout) findViewById(R.id.bt_select_head1)).setVisibility(LinearLayout.VISIBLE);
-			((LinearLayout) findViewById(R.id.bt_select_head2)).setVisibility(LinearLayout.GONE);
+			findViewById(R.id.bt_select_head1).setVisibility(LinearLayout.VISIBLE);
+			findViewById(R.id.bt_select_head2).setVisibility(LinearLayout.GONE);
 			((RadioGroup) findViewById(R.id.bt_select_device_group)).removeAllViews();
 			downloadGeoKarteList();
 		} else {
@@ -614,8 +614,8 @@ public class BtSelectActivity extends GWebBaseActivity {
 	 * 周囲のBluetooth検出を開始します。
 	 */
 	private void discoveryDevice() {
-		((LinearLayout) findViewById(R.id.bt_select_head1)).setVisibility(LinearLayout.VISIBLE);
-		((LinearLayout) findViewById(R.id.bt_select_head2)).setVisibility(LinearLayout.GONE);
+		findViewById(R.id.bt_select_head1).setVisibility(LinearLayout.VISIBLE);
+		findViewById(R.id.bt_select_head2).setVisibility(LinearLayout.GONE);
 		((RadioGroup) findViewById(R.id.bt_select_device_group)).removeAllViews();
 		if (mBtAdapter.isDiscovering()) {
 			mBtAdapter.cancelDiscovery();
@@ -748,7 +748,7 @@ public class BtSelectActivity extends GWebBaseActivity {
 
 			if (BluetoothDevice.ACTION_FOUND.equals(action)) {
 				// Bluetooth デバイスの情報オブジェクトを取得します。
-				BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				// アクセス可能なデバイスのみリスト
 				if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
 					// Devices that report no name are skipped.

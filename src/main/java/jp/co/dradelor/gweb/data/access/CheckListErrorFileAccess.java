@@ -259,16 +259,14 @@ public class CheckListErrorFileAccess {
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                String fileName = (String)mDataFileList.get(position);
-
-                String tag = fileName;
+                String fileName = mDataFileList.get(position);
 
                 // The tag is the line text, so a recycled row is reused only when it already shows
                 // the same text. Otherwise a new row is inflated.
-                if (convertView == null || !tag.equals(convertView.getTag())) {
+                if (convertView == null || !fileName.equals(convertView.getTag())) {
 
                 	View v =  getLayoutInflater().inflate(R.layout.checklist_error_filelist_dlg_dtl, null);
-                    v.setTag(tag);
+                    v.setTag(fileName);
 
                     TextView tvFileName = (TextView)v.findViewById(R.id.CheckListErrorMsgText);
                     tvFileName.setText(fileName);
