@@ -59,8 +59,8 @@ public class DamagedFileAccess {
 		try {
 			// File.getPath() normalizes pPath and drops a trailing separator, so "dir" and "dir/"
 			// both give dir/DATA_DAMAGED.
-			String workFolder = new File(pPath).getPath() + File.separator + DATA_DAMAGED_FILENAME;
-			File tmpFile = new File(workFolder);
+			String workFile = new File(pPath).getPath() + File.separator + DATA_DAMAGED_FILENAME;
+			File tmpFile = new File(workFile);
 			if (tmpFile.exists()){
 				result = true;
 			}
@@ -83,8 +83,8 @@ public class DamagedFileAccess {
 		boolean result = false;
 
 		try {
-			String workFolder = new File(pPath).getPath() + File.separator + DATA_RESTORE_FILENAME;
-			File tmpFile = new File(workFolder);
+			String workFile = new File(pPath).getPath() + File.separator + DATA_RESTORE_FILENAME;
+			File tmpFile = new File(workFile);
 			if (tmpFile.exists()){
 				result = true;
 			}
@@ -107,9 +107,9 @@ public class DamagedFileAccess {
 		boolean result = false;
 
 		try {
-			String workFolder = new File(pPath).getPath() + File.separator + DATA_DAMAGED_FILENAME;
+			String workFile = new File(pPath).getPath() + File.separator + DATA_DAMAGED_FILENAME;
 
-			File tmpFile = new File(workFolder);
+			File tmpFile = new File(workFile);
 			if (tmpFile.exists()){
 				// The result of delete() is not checked; true means only that no exception
 				// occurred.
@@ -311,8 +311,6 @@ public class DamagedFileAccess {
 
 		try {
 			DataEdit dataEdit = new DataEdit();
-			ArrayList<DataImage> dataImageTemp = new ArrayList<DataImage>();
-			ArrayList<DataBoring> dataBoringTemp = new ArrayList<DataBoring>();
 
 			// 復元リスト用リスト
 			List<String> restoreFileList = new ArrayList<String>();
@@ -427,8 +425,7 @@ public class DamagedFileAccess {
 					dataInfo.setPATTERN_USERNM(defaultDataPatternManage.getUSERNAME());
 
 					for (int i = 0; i < pDataSystem.getListImageSetManage().size(); i++) {
-						DataImageSetManage dism;
-						dism = pDataSystem.getListImageSetManage().get(i);
+						DataImageSetManage dism = pDataSystem.getListImageSetManage().get(i);
 						// The image set and checklist fields stay unset when no entry matches both
 						// the user ID and the ID of the chosen pattern.
 						if (dism.getUSERID().equals(defaultDataPatternManage.getIMAGESET_USERID())
@@ -445,8 +442,7 @@ public class DamagedFileAccess {
 					}
 
 					for (int i = 0; i < pDataSystem.getListCheckListManage().size(); i++) {
-						DataCheckListManage dclm;
-						dclm = pDataSystem.getListCheckListManage().get(i);
+						DataCheckListManage dclm = pDataSystem.getListCheckListManage().get(i);
 						if (dclm.getUSERID().equals(defaultDataPatternManage.getCHECKLIST_USERID())
 							&& dclm.getCHECKLIST_ID().equals(defaultDataPatternManage.getCHECKLIST_ID()) ){
 
@@ -485,8 +481,7 @@ public class DamagedFileAccess {
 			dataInfo.setSTATUS_BORING_SEND(0);
 
 
-			ComCrypt cryptObj = null;
-			cryptObj = new ComCrypt("GWEB");
+			ComCrypt cryptObj = new ComCrypt("GWEB");
 			// Every crp, org and hash file below is decrypted with this share key.
 			cryptObj.setShareKey(dataInfo.getSHARE_KEY());
 
@@ -771,19 +766,17 @@ public class DamagedFileAccess {
 									throw new Exception("ハッシュコード複合化エラー");
 					            }
 
-					            String orgLine = cryptObj.DecryptString(crpLine);
-					            if( orgLine.equals("") ){
+					            String hashCode = cryptObj.DecryptString(crpLine);
+					            if( hashCode.equals("") ){
 									throw new Exception("ハッシュコード複合化エラー");
 					            }
-
-								String hashCode = orgLine;
 
 
 								readFileName = pDataPath + pDataSystem.getIMAGEPATH() + File.separator + dataImageWork.getDATA_FILE();
 
-							    FileInputStream hashFileStream = new FileInputStream(readFileName);
-								fileSize = hashFileStream.available();
-								hashFileStream.close();
+							    FileInputStream jpgStream = new FileInputStream(readFileName);
+								fileSize = jpgStream.available();
+								jpgStream.close();
 
 								if (fileSize <= 0){
 									throw new Exception("JPGファイル0kbにてエラー");
@@ -1114,13 +1107,11 @@ public class DamagedFileAccess {
 
 		try {
 			DataEdit dataEdit = new DataEdit();
-			ArrayList<DataImage> dataImageTemp = new ArrayList<DataImage>();
 
 			pDataInfo.setSTATUS_PICTURE_CNT(0);
 			pDataInfo.setSTATUS_PICTURE_ALL(0);
 
-			ComCrypt cryptObj = null;
-			cryptObj = new ComCrypt("GWEB");
+			ComCrypt cryptObj = new ComCrypt("GWEB");
 			cryptObj.setShareKey(pDataInfo.getSHARE_KEY());
 
 					StringBuilder fileJImageSetPath = new StringBuilder(pDataInfo.getDATA_PATH());
