@@ -240,7 +240,7 @@ public class BoringResultActivity extends GWebBaseActivity {
 		final Button btn = (Button) findViewById(R.id.construction_result_previous);
 		btn.setOnClickListener(new View.OnClickListener() {						
 			public void onClick(View v) {
-				point_result_previous_onclick(v);
+				boring_result_previous_onclick(v);
 			}
 		});
 		// Hidden until all items end or an error stops receiving.
@@ -267,7 +267,7 @@ public class BoringResultActivity extends GWebBaseActivity {
 		receiveData();
 	}
 	// 「<小規模メニューへ」ボタン
-	private void point_result_previous_onclick(final View pView) {
+	private void boring_result_previous_onclick(final View pView) {
 		// 小規模絵メニューへ
 		previousActivity();
 	}
@@ -569,10 +569,10 @@ public class BoringResultActivity extends GWebBaseActivity {
 				};
 				lDataBoring.setSEQ_NO(0);
 					// 本数
-				File[] subFile3 =FileAccess.GetFileList(strBaseFolder,sekouFileFilter, FileAccess.SORT_ASC);
+				File[] sekouFiles =FileAccess.GetFileList(strBaseFolder,sekouFileFilter, FileAccess.SORT_ASC);
 				// The hole count uses the same filter as AGMResCheck, so only hole files are
 				// counted.
-				int wHonsu = subFile3.length;
+				int wHonsu = sekouFiles.length;
 					// ファイルハッシュ生成
 				String hashValue = "";
 				File dataFilePath = new File(strBaseFolder);
@@ -773,8 +773,8 @@ public class BoringResultActivity extends GWebBaseActivity {
 					// The parent of strBaseFolder is the time-stamped folder, so the whole attempt
 					// is removed. An empty strBaseFolder means no folder was created yet.
 					File targetPath = new File(strBaseFolder);
-					File targetPath2 = new File(targetPath.getParent());
-					FileAccess.deleteFile(targetPath2);
+					File targetParentPath = new File(targetPath.getParent());
+					FileAccess.deleteFile(targetParentPath);
 				}
 			}
 			// Per-item state is reset here. strGPSSave must be "" rather than null, because the
@@ -1434,8 +1434,8 @@ public class BoringResultActivity extends GWebBaseActivity {
 					// three records with only two hole files fail as "(Res:3 File:2)".
 					if (PileCount == iResLineCnt){
 						// ファイル数をチェック
-						File[] subFile3 = FileAccess.GetFileList(strBaseFolder,sekouFileFilter, FileAccess.SORT_ASC);
-						iFileCnt = subFile3.length;
+						File[] sekouFiles = FileAccess.GetFileList(strBaseFolder,sekouFileFilter, FileAccess.SORT_ASC);
+						iFileCnt = sekouFiles.length;
 						if(PileCount == iFileCnt) {
 							bRet = true;
 						}

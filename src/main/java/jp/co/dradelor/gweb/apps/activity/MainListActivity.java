@@ -440,20 +440,20 @@ public class MainListActivity extends GWebBaseActivity {
                     // send for a damaged row.
                     registerForContextMenu(mList_main);
                     // 詳細表示
-                    Button button = (Button)findViewById(R.id.MainListBtnDisp);
-                    button.setOnClickListener(OnBtnDispClick);
+                    Button btnDisp = (Button)findViewById(R.id.MainListBtnDisp);
+                    btnDisp.setOnClickListener(OnBtnDispClick);
                     // 新規登録
-                    Button button1 = (Button)findViewById(R.id.MainListBtnNew);
-                    button1.setOnClickListener(OnBtnNewClick);
+                    Button btnNew = (Button)findViewById(R.id.MainListBtnNew);
+                    btnNew.setOnClickListener(OnBtnNewClick);
                     // スケジュール
-                    Button button2 = (Button)findViewById(R.id.MainListBtnSchedule);
-                    button2.setOnClickListener(OnBtnScheduleClick);
+                    Button btnSchedule = (Button)findViewById(R.id.MainListBtnSchedule);
+                    btnSchedule.setOnClickListener(OnBtnScheduleClick);
                     // ゴミ箱
-                    Button button3 = (Button)findViewById(R.id.MainListBtnDelete);
-                    button3.setOnClickListener(OnBtnDeleteClick);
+                    Button btnDel = (Button)findViewById(R.id.MainListBtnDelete);
+                    btnDel.setOnClickListener(OnBtnDeleteClick);
                     // 終了
-                    Button button4 = (Button)findViewById(R.id.MainListBtnExit);
-                    button4.setOnClickListener(OnBtnExitClick);
+                    Button btnExit = (Button)findViewById(R.id.MainListBtnExit);
+                    btnExit.setOnClickListener(OnBtnExitClick);
                     // リストを更新
                     mList_adapter.notifyDataSetChanged();
                     if(mList_main.getCount() > 0){
@@ -478,8 +478,8 @@ public class MainListActivity extends GWebBaseActivity {
                     // メッセージ
                     changeHintMsgDisp();
                     // 詳細表示
-                    Button button5 = (Button)findViewById(R.id.MainListBtnDisp);
-                    button5.setEnabled(true);
+                    Button btnDispEnable = (Button)findViewById(R.id.MainListBtnDisp);
+                    btnDispEnable.setEnabled(true);
                     // 呼び出し状態を判断。
                     if (getCalledCondition().getDirection() == TransitionDirection.Forward) {
                         // A damaged folder without a restore file takes priority. The trash-size

@@ -81,8 +81,8 @@ public abstract class GWebBaseActivity extends Activity implements
     protected static TextView mGpsIndicator;
     /** GPS取得可・不可判断用変数 */
     protected static boolean mIsGpsAvailable = false;
-    /** カメラ起動確認用変数 */
-    protected static boolean mHaveCameraStarted = false;
+    /** GPS起動確認用変数 */
+    protected static boolean mHaveGpsStarted = false;
     /**
      * The same key is written by nextActivity and previousActivity and read back in onCreate.
      */
@@ -150,7 +150,7 @@ public abstract class GWebBaseActivity extends Activity implements
         if (this.mCalledCondition.getDirection() == TransitionDirection.Forward
                 && this instanceof MainListActivity) {
             // GPS起動状態を初期化
-            mHaveCameraStarted = false;
+            mHaveGpsStarted = false;
         }
         // 初期化処理の呼び出し
         doInitialize();
@@ -308,10 +308,10 @@ public abstract class GWebBaseActivity extends Activity implements
                                         false);
                             }
                         }
-                        // mHaveCameraStarted is static and is set in onDestroy of a GPS-using
+                        // mHaveGpsStarted is static and is set in onDestroy of a GPS-using
                         // screen, so it can start GPS here on a screen that would not otherwise
                         // use it.
-                        if (locateFlag || mHaveCameraStarted) {
+                        if (locateFlag || mHaveGpsStarted) {
                             //この時点でGPSプロバイダの処理を行う
                             // 位置情報のLocationUpdate開始
                             startRequestLocationUpdates();
@@ -392,14 +392,14 @@ public abstract class GWebBaseActivity extends Activity implements
                     getString(R.string.mainlist_setting_gps_finish_off_key),
                     false)) {
                 // GPS起動状態を初期化
-                mHaveCameraStarted = false;
+                mHaveGpsStarted = false;
             } else {
                 // 位置情報プリファレンス読み込み
                 // 開始時に位置情報をONにする切り替えをONにして
                 // 終了時に位置情報をOFFにする切り替えがOFFの場合はGPS起動を保持する。
                 // 開始時に位置情報をONにする切り替えをOFFした場合はGPS起動を行わない。
                 // 終了時に位置情報をOFFにする切り替えがONの場合はGPS起動を保持しない。
-                mHaveCameraStarted = true;
+                mHaveGpsStarted = true;
             }
         }
     }
